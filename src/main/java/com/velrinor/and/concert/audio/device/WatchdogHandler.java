@@ -1,0 +1,47 @@
+package com.velrinor.and.concert.audio.device;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+final class WatchdogHandler extends Handler {
+
+	final static int MSG_RUN_BACKGROUND = 1;
+	
+	final Watchdog watchdog;
+
+	public WatchdogHandler(Watchdog watchdog, Looper looper) {
+		super(looper);
+		this.watchdog = watchdog;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+
+		switch (msg.what) {
+		case MSG_RUN_BACKGROUND:
+			// A stopped watchdog drops the message without reposting, which ends the tick chain.
+			synchronized (watchdog.stateLock) {
+				if (!watchdog.running) {
+					break;
+				}
+			}
+
+			watchdog.failCount++;
+			// With a limit of 8, counts 1 to 8 reach the listener; count 9 stops and clears the
+			// listener, so there is no ninth call.
+			if (watchdog.failCount > watchdog.maxFailures) {
+				watchdog.stop();
+			}
+			// Clearing queued ticks before reposting keeps exactly one pending tick.
+			removeMessages(MSG_RUN_BACKGROUND);
+			sendMessageDelayed(obtainMessage(MSG_RUN_BACKGROUND), 2000);
+			
+			// Notify the listener of this tick
+			if(watchdog.listener != null){
+				watchdog.listener.onTick();
+			}
+			break;
+		}
+	}
+}

@@ -163,8 +163,8 @@ public class AudioPreferenceFragment extends PreferenceFragment
 				AudioProfile normalProfile = profileManager.getProfile(0);
 
 				// reset the Normal profile's ringer mode
-				if (normalProfile.ringerMode != 0) {
-					normalProfile.ringerMode = 0;
+				if (normalProfile.type != 0) {
+					normalProfile.type = 0;
 					profileManager.applyProfile(normalProfile);
 
 					AudioManager audioManager = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
@@ -172,9 +172,9 @@ public class AudioPreferenceFragment extends PreferenceFragment
 				}
 
 				// check that Normal profile is not volume locked
-				if (!normalProfile.autoSync) {
-					// autoSync true means not volume locked.
-					normalProfile.autoSync = true;
+				if (!normalProfile.voice) {
+					// voice true means not volume locked.
+					normalProfile.voice = true;
 					profileManager.applyProfile(normalProfile);
 				}
 			}

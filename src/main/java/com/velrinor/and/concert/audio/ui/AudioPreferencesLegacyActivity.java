@@ -141,8 +141,8 @@ public class AudioPreferencesLegacyActivity extends BasePreferenceActivity
 				AudioProfile normalProfile = profileManager.getProfile(0);
 
 				// reset the Normal profile's ringer mode
-				if (normalProfile.ringerMode != 0) {
-					normalProfile.ringerMode = 0;
+				if (normalProfile.type != 0) {
+					normalProfile.type = 0;
 					// The profile is applied before the ringer mode is read, so the saved volumes
 					// belong to the mode just set.
 					profileManager.applyProfile(normalProfile);
@@ -154,10 +154,10 @@ public class AudioPreferencesLegacyActivity extends BasePreferenceActivity
 				}
 
 				// check that Normal profile is not volume locked
-				if (!normalProfile.autoSync) {
-					// autoSync true means not volume locked. It is applied separately, so it also
+				if (!normalProfile.voice) {
+					// voice true means not volume locked. It is applied separately, so it also
 					// runs when the ringer mode was already 0.
-					normalProfile.autoSync = true;
+					normalProfile.voice = true;
 					profileManager.applyProfile(normalProfile);
 				}
 			}

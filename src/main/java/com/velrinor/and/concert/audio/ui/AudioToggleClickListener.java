@@ -16,7 +16,7 @@ class AudioToggleClickListener implements Preference.OnPreferenceClickListener {
      * marks the click as handled.
      */
     public boolean onPreferenceClick(Preference preference) {
-        DeviceUtils.applyNotificationSetting(fragment.getActivity(), fragment.notificationCheckBox.isChecked());
+        DeviceUtils.setNotificationStreamAffected(fragment.getActivity(), fragment.alarmInSilentPref.isChecked());
         return true;
     }
 }

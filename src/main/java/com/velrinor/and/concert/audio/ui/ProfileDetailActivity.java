@@ -76,14 +76,15 @@ public class ProfileDetailActivity extends NavDrawerActivity
 
 			// The spinner position is the mode's index in ringerModeValues, not the mode number
 			// itself.
-			ringerModeSpinner.setSelection(ringerModeValues.indexOf(Integer.valueOf(profile.ringerMode)));
+			ringerModeSpinner.setSelection(ringerModeValues.indexOf(Integer.valueOf(profile.type)));
 
-			alarmSeek.setProgress(profile.alarmVolume);
-			mediaSeek.setProgress(profile.mediaVolume);
-			notificationSeek.setProgress(profile.notificationVolume);
+			// Each bar shows its stream's field as VolumeController.setProfileVolume keys them.
+			alarmSeek.setProgress(profile.removable);
+			mediaSeek.setProgress(profile.alarmVolume);
+			notificationSeek.setProgress(profile.mediaVolume);
 			ringSeek.setProgress(profile.ringVolume);
-			systemSeek.setProgress(profile.systemVolume);
-			voiceCallSeek.setProgress(profile.voiceCallVolume);
+			systemSeek.setProgress(profile.notificationVolume);
+			voiceCallSeek.setProgress(profile.systemVolume);
 		}
 	}
 
@@ -93,7 +94,7 @@ public class ProfileDetailActivity extends NavDrawerActivity
 	 */
 	private void setVolumeLock(boolean sync) {
 		if (volumeModeItem != null && editedProfile != null) {
-			editedProfile.autoSync = sync;
+			editedProfile.voice = sync;
 			volumeModeItem.setIcon(volumeModeIcon(sync));
 		}
 	}
@@ -237,19 +238,19 @@ public class ProfileDetailActivity extends NavDrawerActivity
 			Toast.makeText(ProfileDetailActivity.this, R.string.toast_msg_saved, Toast.LENGTH_SHORT).show();
 
 			// Only when switching into mode 0 from another mode.
-			if (editedProfile.ringerMode == 0 &&
-					savedProfile.ringerMode != 0) {
+			if (editedProfile.type == 0 &&
+					savedProfile.type != 0) {
 				//save the volumes after switching back to the first ringer mode
 				profileManager.saveCurrentProfile(audioManager.getRingerMode());
 			}
 
 			// RESULT_OK only when the lock state changed; otherwise the result is left as it was.
-			if (savedProfile.autoSync != editedProfile.autoSync) {
+			if (savedProfile.voice != editedProfile.voice) {
 				//Notify the parent activity that there was a change in volume lock
 				setResult(RESULT_OK);
 			}
-			// Sent whenever the stored profile has autoSync, even if only volumes changed.
-			if (editedProfile.autoSync) {
+			// Sent whenever the stored profile has voice, even if only volumes changed.
+			if (editedProfile.voice) {
 				Intent profileIntent = new Intent("com.velrinor.and.concert.audio.profile_changed");
 				profileIntent.putExtra("profile_id", savedProfile.id);
 				sendBroadcast(profileIntent);
@@ -307,7 +308,7 @@ public class ProfileDetailActivity extends NavDrawerActivity
 		volumeMode.add(0, 2, 1, R.string.profile_volume_lock);
 
 		//get current icon
-		boolean volumeLock = (editedProfile != null) ? editedProfile.autoSync : true;
+		boolean volumeLock = (editedProfile != null) ? editedProfile.voice : true;
 		volumeModeItem = volumeMode.getItem();
 		int iconRes = volumeModeIcon(volumeLock);
 
@@ -394,20 +395,20 @@ public class ProfileDetailActivity extends NavDrawerActivity
 		int progress = seekBar.getProgress();
 		switch (seekBar.getId()) {
 			case R.id.seek_media:
-				editedProfile.mediaVolume = progress;
+				editedProfile.alarmVolume = progress;
 				break;
 
 			case R.id.seek_notification:
-				editedProfile.notificationVolume = progress;
+				editedProfile.mediaVolume = progress;
 				// When the ringer stream is shared, the system row is removed, so its volume
 				// follows notification.
 				if (!ringOnlyDevice && profileManager.isRingerStreamShared()) {
-					editedProfile.systemVolume = progress;
+					editedProfile.notificationVolume = progress;
 				}
 				break;
 
 			case R.id.seek_alarm:
-				editedProfile.alarmVolume = progress;
+				editedProfile.removable = progress;
 				break;
 
 			case R.id.seek_ring:
@@ -416,20 +417,20 @@ public class ProfileDetailActivity extends NavDrawerActivity
 				// in setupDrawer.
 				if (ringOnlyDevice) {
 					if (profileManager.isStreamSplitActive()) {
-						editedProfile.notificationVolume = progress;
+						editedProfile.mediaVolume = progress;
 					} else if (profileManager.isVoiceCallEnabled()) {
+						editedProfile.mediaVolume = progress;
 						editedProfile.notificationVolume = progress;
-						editedProfile.systemVolume = progress;
 					}
 				}
 				break;
 
 			case R.id.seek_system:
-				editedProfile.systemVolume = progress;
+				editedProfile.notificationVolume = progress;
 				break;
 
 			case R.id.seek_voice_call:
-				editedProfile.voiceCallVolume = progress;
+				editedProfile.systemVolume = progress;
 				break;
 		}
 	}

@@ -14,14 +14,14 @@ class ProfileSpinnerListener
     }
 
     /**
-     * Positions outside profileIds are ignored. Otherwise the profile type becomes the id at that
+     * Positions outside ringerModeValues are ignored. Otherwise the profile type becomes the mode at that
      * position.
      */
     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id)
     {
-        if ((position >= 0) && (position < this.activity.profileIds.size()))
+        if ((position >= 0) && (position < this.activity.ringerModeValues.size()))
         {
-            this.activity.profile.type = ((Integer)this.activity.profileIds.get(position)).intValue();
+            this.activity.editedProfile.type = ((Integer)this.activity.ringerModeValues.get(position)).intValue();
         }
     }
 

@@ -18,6 +18,6 @@ class ResetDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         SettingsPrefs.resetPreferencesKeepingFlags(activity.getApplicationContext());
         // Must run after the reset, or the reload would show the old values.
-        activity.reload();
+        activity.loadSettingStates();
     }
 }

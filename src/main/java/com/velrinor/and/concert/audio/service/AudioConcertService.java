@@ -79,7 +79,11 @@ public class AudioConcertService extends Service {
 		return null;
 	}
 
-	final void onEvent(Intent intent) {
+	/**
+	 * The headset state that the registration hands back sets the profile but is not announced:
+	 * no connection changed.
+	 */
+	final void onEvent(Intent intent, boolean initialSticky) {
 		String action = intent.getAction();
 		if (Intent.ACTION_HEADSET_PLUG.equals(action)) {
 			if (intent.getIntExtra("state", 0) == 1) {
@@ -88,13 +92,17 @@ public class AudioConcertService extends Service {
 				if (!controller.isBluetoothConnected()) {
 					switchTo(1);
 				}
-				controller.notifyHeadsetEvent(R.string.msg_headset_on);
+				if (!initialSticky) {
+					controller.notifyHeadsetEvent(R.string.msg_headset_on);
+				}
 			} else {
 				controller.setSilentEnabled(false);
 				if (controller.getCurrentProfile() == 1) {
 					switchTo(controller.isBluetoothConnected() ? 2 : 0);
 				}
-				controller.notifyHeadsetEvent(R.string.msg_headset_off);
+				if (!initialSticky) {
+					controller.notifyHeadsetEvent(R.string.msg_headset_off);
+				}
 			}
 			sendPriorityChanged();
 		} else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Hands every connection, volume and ringer broadcast to the service that registered it.
+ * Hands every connection, volume and ringer broadcast to the service that registered it, telling it
+ * whether the broadcast is the sticky one that the registration handed back.
  */
 class ConnectEventReceiver extends BroadcastReceiver {
 	final AudioConcertService service;
@@ -16,6 +17,6 @@ class ConnectEventReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		service.onEvent(intent);
+		service.onEvent(intent, isInitialStickyBroadcast());
 	}
 }

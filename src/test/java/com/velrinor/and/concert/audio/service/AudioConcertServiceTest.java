@@ -105,6 +105,20 @@ public class AudioConcertServiceTest {
 	}
 
 	@Test
+	public void headsetStateHandedBackOnStartIsNotAnnounced() {
+		controller.switchProfile(1);
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		startService();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals(0, controller.getCurrentProfile());
+
+		plug(1);
+		assertEquals(1, controller.getCurrentProfile());
+		assertEquals("Headset connected", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void volumeChangesAreStoredInAnAutoProfileOnly() {
 		startService();
 		volumeChanged(AudioManager.STREAM_MUSIC, 6);

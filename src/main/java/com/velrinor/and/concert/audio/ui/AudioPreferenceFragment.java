@@ -135,8 +135,10 @@ public class AudioPreferenceFragment extends PreferenceFragment
 		switch (item.getItemId()) {
 			case 1:
 				// This fragment is passed as the confirm listener, so a positive answer reaches
-				// onConfirm.
-				RestoreDefaultsDialogFragment.newInstance(this).show(getFragmentManager(), "settings_init_dialog");
+				// onConfirm. It is the target too, which the dialog keeps when it is recreated.
+				RestoreDefaultsDialogFragment dialog = RestoreDefaultsDialogFragment.newInstance(this);
+				dialog.setTargetFragment(this, 0);
+				dialog.show(getFragmentManager(), "settings_init_dialog");
 				handled = true;
 				break;
 

@@ -18,9 +18,13 @@ public class AudioPreferencesActivity extends NavDrawerActivity {
 
 		setContentView(R.layout.activity_settings);
 		if (DeviceUtils.isHoneycombOrLater()) {
-			getFragmentManager().beginTransaction()
-					.replace(R.id.content, new AudioPreferenceFragment())
-					.commit();
+			// A recreated activity gets its fragment, and the dialogs that target it, back from the
+			// saved state.
+			if (savedInstanceState == null) {
+				getFragmentManager().beginTransaction()
+						.replace(R.id.content, new AudioPreferenceFragment())
+						.commit();
+			}
 			getHelper().setUp();
 		} else {
 			Intent legacyIntent = new Intent(this, AudioPreferencesLegacyActivity.class);

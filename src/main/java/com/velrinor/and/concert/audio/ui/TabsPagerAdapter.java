@@ -16,6 +16,7 @@ import java.util.ArrayList;
 public class TabsPagerAdapter extends FragmentPagerAdapter
     implements ViewPager.OnPageChangeListener, ActionBar.TabListener {
     private final ArrayList tabClassNames = new ArrayList();
+    private final ArrayList tabArgs = new ArrayList();
     private final NavDrawerActivity activity;
     private final ActionBar actionBar;
     private final ViewPager pager;
@@ -41,6 +42,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter
      */
     public void addTab(ActionBar.Tab tab, Class tabClass, Bundle args) {
         tabClassNames.add(tabClass.getName());
+        tabArgs.add(args);
         actionBar.addTab(tab.setTabListener(this));
         notifyDataSetChanged();
     }
@@ -53,8 +55,8 @@ public class TabsPagerAdapter extends FragmentPagerAdapter
     }
 
     public Fragment getItem(int position) {
-        // Instantiates the fragment by class name with no arguments.
-        return Fragment.instantiate(activity, (String) tabClassNames.get(position), null);
+        // Instantiates the fragment by class name with the arguments given to addTab.
+        return Fragment.instantiate(activity, (String) tabClassNames.get(position), (Bundle) tabArgs.get(position));
     }
 
     public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {

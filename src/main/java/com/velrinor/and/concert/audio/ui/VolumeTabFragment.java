@@ -145,8 +145,8 @@ public class VolumeTabFragment extends Fragment implements SeekBar.OnSeekBarChan
 	}
 
 	/**
-	 * Hides rows instead of removing them. It is used before Honeycomb and runs again on every
-	 * resume, so the rows follow the controller's current state. A split stream folds notification
+	 * Hides rows instead of removing them. It is used before Honeycomb on devices with telephony and
+	 * runs again on every resume, so the rows follow the controller's current state. A split stream folds notification
 	 * into the ringer row, and voice call also hides the system rows. Only the notification rows
 	 * are shown again in the last branch.
 	 */
@@ -211,7 +211,7 @@ public class VolumeTabFragment extends Fragment implements SeekBar.OnSeekBarChan
 
 	/**
 	 * useRingHeader records whether the device has telephony and decides in onViewCreated whether
-	 * the ring rows are kept. Volumes are initialized before any view exists.
+	 * the ring rows are kept, and in onResume whether they are updated. Volumes are initialized before any view exists.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -371,7 +371,8 @@ public class VolumeTabFragment extends Fragment implements SeekBar.OnSeekBarChan
 	public void onResume() {
 		super.onResume();
 
-		if (!DeviceUtils.isHoneycombOrLater()) {
+		// Without telephony onViewCreated removed the ring rows, so there is nothing to update.
+		if (useRingHeader && !DeviceUtils.isHoneycombOrLater()) {
 			updateRowVisibility(getView());
 		}
 

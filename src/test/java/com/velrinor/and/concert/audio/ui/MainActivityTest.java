@@ -1,6 +1,7 @@
 package com.velrinor.and.concert.audio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -60,11 +65,34 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void argumentsGivenWithATabReachItsFragment() {
+		Bundle args = new Bundle();
+		args.putInt("index", 1);
+		activity.tabManager.addTab(activity.getSupportActionBar().newTab().setText("Extra"), ConnectTabFragment.class, args);
+		assertEquals(1, activity.tabManager.getItem(2).getArguments().getInt("index"));
+	}
+
+	@Test
 	public void movingAVolumeBarSetsItsStream() {
 		SeekBar media = (SeekBar) activity.findViewById(R.id.seek_media);
 		shadowOf(media).getOnSeekBarChangeListener().onProgressChanged(media, 9, true);
 		AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(9, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void volumeTabWithoutTelephonyResumesBeforeHoneycomb() {
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		VolumeTabFragment fragment = (VolumeTabFragment) activity.tabManager.instantiateItem(activity.viewPager, 0);
+		assertNull(fragment.getView().findViewById(R.id.row_ring_header));
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.GINGERBREAD_MR1);
+		try {
+			fragment.onResume();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test

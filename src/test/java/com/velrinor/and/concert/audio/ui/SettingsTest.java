@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +36,12 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static AudioPreferenceFragment openedFragment(ActivityController<AudioPreferencesActivity> controller) {
+		return (AudioPreferenceFragment) controller.get().getFragmentManager().findFragmentById(R.id.content);
+	}
+
 	private static AudioPreferenceFragment openFragment() {
-		AudioPreferencesActivity activity = Robolectric.buildActivity(AudioPreferencesActivity.class).setup().get();
-		return (AudioPreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content);
+		return openedFragment(Robolectric.buildActivity(AudioPreferencesActivity.class).setup());
 	}
 
 	@Test
@@ -54,6 +58,18 @@ public class SettingsTest {
 		confirmLatestDialog();
 		assertTrue(messageBox.isChecked());
 		assertTrue(SettingsPrefs.isMessageBoxEnabled(fragment.getActivity()));
+	}
+
+	@Test
+	public void restoreDefaultsDialogStillResetsAfterTheScreenIsRecreated() {
+		ActivityController<AudioPreferencesActivity> controller = Robolectric.buildActivity(AudioPreferencesActivity.class).setup();
+		((CheckBoxPreference) openedFragment(controller).findPreference("enableMessageBox")).setChecked(false);
+		shadowOf(controller.get()).clickMenuItem(1);
+		controller.get().getFragmentManager().executePendingTransactions();
+		controller.recreate();
+		confirmLatestDialog();
+		assertTrue(SettingsPrefs.isMessageBoxEnabled(controller.get()));
+		assertTrue(((CheckBoxPreference) openedFragment(controller).findPreference("enableMessageBox")).isChecked());
 	}
 
 	@Test

@@ -16,7 +16,7 @@ public class RestoreDefaultsDialogFragment extends DialogFragment {
 
 	/**
 	 * The listener is kept only in a field, not in the arguments, so it is set only on instances
-	 * built here.
+	 * built here. An instance recreated by the fragment manager takes its target fragment instead.
 	 */
 	public static final RestoreDefaultsDialogFragment newInstance(OnConfirmListener listener) {
 
@@ -27,6 +27,9 @@ public class RestoreDefaultsDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (listener == null) {
+			listener = (OnConfirmListener) getTargetFragment();
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.preferences_restore_defaults_title);

@@ -135,6 +135,6 @@ public class DeviceUtils {
     }
 
     public static boolean isGingerbreadOrLater() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 }

@@ -21,25 +21,28 @@ final class WatchdogHandler extends Handler {
 		switch (msg.what) {
 		case MSG_RUN_BACKGROUND:
 			// A stopped watchdog drops the message without reposting, which ends the tick chain.
+			// The count and the listener are read under the lock that start and stop take.
+			TickListener listener;
 			synchronized (watchdog.stateLock) {
 				if (!watchdog.running) {
 					break;
 				}
-			}
 
-			watchdog.failCount++;
-			// With a limit of 8, counts 1 to 8 reach the listener; count 9 stops and clears the
-			// listener, so there is no ninth call.
-			if (watchdog.failCount > watchdog.maxFailures) {
-				watchdog.stop();
+				watchdog.failCount++;
+				// With a limit of 8, counts 1 to 8 reach the listener; count 9 stops and clears the
+				// listener, so there is no ninth call.
+				if (watchdog.failCount > watchdog.maxFailures) {
+					watchdog.stop();
+				}
+				listener = watchdog.listener;
 			}
 			// Clearing queued ticks before reposting keeps exactly one pending tick.
 			removeMessages(MSG_RUN_BACKGROUND);
 			sendMessageDelayed(obtainMessage(MSG_RUN_BACKGROUND), 2000);
 			
 			// Notify the listener of this tick
-			if(watchdog.listener != null){
-				watchdog.listener.onTick();
+			if(listener != null){
+				listener.onTick();
 			}
 			break;
 		}

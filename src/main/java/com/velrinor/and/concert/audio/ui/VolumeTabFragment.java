@@ -146,9 +146,9 @@ public class VolumeTabFragment extends Fragment implements SeekBar.OnSeekBarChan
 
 	/**
 	 * Hides rows instead of removing them. It is used before Honeycomb on devices with telephony and
-	 * runs again on every resume, so the rows follow the controller's current state. A split stream folds notification
-	 * into the ringer row, and voice call also hides the system rows. Only the notification rows
-	 * are shown again in the last branch.
+	 * runs again on every resume, so the rows follow the controller's current state. A split stream
+	 * folds notification into the ringer row, and voice call also hides the system rows. Only the
+	 * notification rows are shown again in the last branch.
 	 */
 	private void updateRowVisibility(View v) {
 
@@ -211,7 +211,8 @@ public class VolumeTabFragment extends Fragment implements SeekBar.OnSeekBarChan
 
 	/**
 	 * useRingHeader records whether the device has telephony and decides in onViewCreated whether
-	 * the ring rows are kept, and in onResume whether they are updated. Volumes are initialized before any view exists.
+	 * the ring rows are kept, and in onResume whether they are updated. Volumes are initialized
+	 * before any view exists.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

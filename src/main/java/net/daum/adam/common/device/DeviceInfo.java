@@ -9,6 +9,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -92,7 +94,7 @@ public class DeviceInfo {
      * Exceptions from the advertising ID lookup are not caught here and must be handled by the
      * caller.
      */
-    public static Map getAdvertisingInfo(Context context) throws com.google.android.gms.common.d, com.google.android.gms.common.e, IOException {
+    public static Map getAdvertisingInfo(Context context) throws GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException, IOException {
     	HashMap result = new HashMap();
 
     	AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);

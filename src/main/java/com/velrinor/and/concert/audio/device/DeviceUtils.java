@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.media.AudioManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -32,11 +33,11 @@ public class DeviceUtils {
 	@SuppressWarnings("deprecation")
 	public static void setNotificationStreamAffected(Context context, boolean value){
 		ContentResolver contentResolver = context.getContentResolver();
-		int oldAffectedStream = Settings.System.getInt(contentResolver, "mode_ringer_streams_affected", 0);
+		int oldAffectedStream = Settings.System.getInt(contentResolver, Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);
 		Settings.System.putInt(
 				contentResolver, 
-				"mode_ringer_streams_affected", 
-				value?(oldAffectedStream & ~(1 << 4)):(oldAffectedStream | (1 << 4)));	// 1 << 4 is the alarm stream's bit
+				Settings.System.MODE_RINGER_STREAMS_AFFECTED, 
+				value?(oldAffectedStream & ~(1 << AudioManager.STREAM_ALARM)):(oldAffectedStream | (1 << AudioManager.STREAM_ALARM)));
 	}
 	
 	public static boolean isLollipopOrLater() {
@@ -93,8 +94,8 @@ public class DeviceUtils {
 	 */
 	@SuppressWarnings("deprecation")
 	public static boolean isRingerStreamUnaffected(Context context){
-		int affectedStreams = Settings.System.getInt(context.getContentResolver(), "mode_ringer_streams_affected", 0);	// Get streams affected by the ringer mode
-		return (affectedStreams & (1 << 4)) == 0;
+		int affectedStreams = Settings.System.getInt(context.getContentResolver(), Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);	// Get streams affected by the ringer mode
+		return (affectedStreams & (1 << AudioManager.STREAM_ALARM)) == 0;
 	}
 	
 	/**

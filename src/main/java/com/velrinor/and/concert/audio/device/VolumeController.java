@@ -96,8 +96,8 @@ public class VolumeController implements TickListener {
 	}
 
 	public void setStreamVolume(int streamType, int streamVolume) {
-		    // Flags value 8 does not include FLAG_SHOW_UI (1), so no system volume panel appears.
-		    audioManager.setStreamVolume(streamType, streamVolume, 8);
+		    // Without FLAG_SHOW_UI no system volume panel appears.
+		    audioManager.setStreamVolume(streamType, streamVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 	   }
 	
 	/**

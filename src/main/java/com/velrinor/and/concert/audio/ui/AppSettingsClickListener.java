@@ -3,6 +3,7 @@ package com.velrinor.and.concert.audio.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
+import android.provider.Settings;
 
 class AppSettingsClickListener implements Preference.OnPreferenceClickListener {
     final AudioPreferenceFragment fragment;
@@ -18,7 +19,7 @@ class AppSettingsClickListener implements Preference.OnPreferenceClickListener {
         // The "package:" scheme with the package name selects which app's details screen is shown.
         Uri packageURI = Uri.parse("package:" + fragment.getActivity().getPackageName());
         Intent settingsIntent =
-            new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageURI);
+            new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 
         fragment.startActivity(settingsIntent);
         return true;

@@ -1,5 +1,6 @@
 package com.velrinor.and.concert.audio.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -224,8 +225,8 @@ public class ConnectTabFragment extends Fragment
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
             case 1214:
-                // Only a result code of -1 from the profile screen refreshes the highlight.
-                if (resultCode == -1) {
+                // Only RESULT_OK from the profile screen refreshes the highlight.
+                if (resultCode == Activity.RESULT_OK) {
                     updateSelection();
                 }
                 break;

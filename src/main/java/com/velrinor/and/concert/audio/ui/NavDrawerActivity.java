@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -71,10 +72,10 @@ public abstract class NavDrawerActivity extends ActionBarActivity {
      */
     void onDrawerItemSelected(int drawerItemIndex) {
         if (drawerItemIndex == getDrawerItemIndex()) {
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             selectDrawerItem(drawerItemIndex);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -101,8 +102,8 @@ public abstract class NavDrawerActivity extends ActionBarActivity {
             // NavDrawerListener forwards to drawerToggle, which is assigned a few lines below in
             // this same call.
             drawerLayout.setDrawerListener(new NavDrawerListener(this));
-            drawerLayout.setDrawerTitle(8388611, getTitle());
-            drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
+            drawerLayout.setDrawerTitle(GravityCompat.START, getTitle());
+            drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
             loadDrawerItems();
 
@@ -154,12 +155,12 @@ public abstract class NavDrawerActivity extends ActionBarActivity {
     }
 
     protected boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.isDrawerOpen(8388611);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     protected void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 

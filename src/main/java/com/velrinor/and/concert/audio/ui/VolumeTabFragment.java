@@ -263,8 +263,7 @@ public class VolumeTabFragment extends Fragment implements SeekBar.OnSeekBarChan
 					PorterDuff.Mode.SRC_ATOP);
 		}
 		ringerModeItem.setIcon(icon);
-		// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-		MenuItemCompat.setShowAsAction(ringerModeItem, 2);
+		MenuItemCompat.setShowAsAction(ringerModeItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 	}
 
 	@Override

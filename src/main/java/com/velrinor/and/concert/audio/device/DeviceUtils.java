@@ -67,8 +67,8 @@ public class DeviceUtils {
 		List<RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
 		RunningServiceInfo serviceInfo = null;
 		 for (Iterator<RunningServiceInfo> i = services.iterator(); i.hasNext();) {
-			 RunningServiceInfo service = (ActivityManager.RunningServiceInfo) i.next();
-			 if (((service.started == true) && ((service.flags & RunningServiceInfo.FLAG_PERSISTENT_PROCESS) == 0)) 
+			 RunningServiceInfo service = i.next();
+			 if ((service.started && ((service.flags & RunningServiceInfo.FLAG_PERSISTENT_PROCESS) == 0)) 
 					 && serviceName.equals(service.service.getClassName())) 
 			 {
 				 serviceInfo = service;

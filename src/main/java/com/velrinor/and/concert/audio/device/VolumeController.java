@@ -240,14 +240,13 @@ public class VolumeController implements TickListener {
 					// normal. The previous mode is saved as the auto ringer mode and set again 500
 					// ms later.
 					int mode = audioManager.getRingerMode();	
-					int type = 0;
 					if (mode != AudioManager.RINGER_MODE_NORMAL) {
 						audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 						AudioPrefs.setAutoRingerMode(context, mode);
 					}
 					profile.id = id;
 					profile.name = context.getString(R.string.connect_item_normal);
-					profile.type = type;
+					profile.type = 0;
 					profile.removable = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 					profile.alarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	    	    	profile.mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
@@ -400,9 +399,8 @@ public class VolumeController implements TickListener {
 	}
 	
 	public void notifyHeadsetEvent(int eventTitle) {
-		final Context context_ = context;
 		if (SettingsPrefs.isMessageBoxEnabled(context)) {
-			Toast.makeText(context_, context_.getString(eventTitle), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(eventTitle), Toast.LENGTH_SHORT).show();
 		}
 		if (SettingsPrefs.isVoiceMessageEnabled(context)) {
 			// Titles other than the four headset messages still start the service, with id -1.
@@ -416,9 +414,9 @@ public class VolumeController implements TickListener {
 			} else if (eventTitle == R.string.msg_bt_headset_off) {
 				voiceID = R.raw.bluetooth_off;
 			} 
-			Intent voice = new Intent(context_, VoicePlaybackService.class);
+			Intent voice = new Intent(context, VoicePlaybackService.class);
 			voice.putExtra("com.velrinor.and.concert.audio.EXTRA_VOICE_ID", voiceID);
-			context_.startService(voice);		
+			context.startService(voice);		
 		}
 		boolean wakeScreen = false;
 		
@@ -457,11 +455,8 @@ public class VolumeController implements TickListener {
 	}
 	
 	public void setBluetoothConnected(boolean value) {
-		final Context context_ = context;
-		AudioPrefs.setBluetoothA2dpSw(context_, value);
+		AudioPrefs.setBluetoothA2dpSw(context, value);
 		if (value) {
-			if (isHeadsetConnected()) {
-			}
 			// On connect, Bluetooth always takes over.
 			switchProfile(2);
 			notifyHeadsetEvent(R.string.msg_bt_headset_on);
@@ -625,13 +620,13 @@ public class VolumeController implements TickListener {
 		int profileIndex = getCurrentProfile();
 		if (profileIndex == 0 && audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
 			AudioProfile profile = getProfile(profileIndex);				
-			final int streamVolume_ = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			final int musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			int vol = 0;
 			// On up, vol stays 0, so music is set to 0 unless it already reads 0. Non-voice
 			// profiles first store the current level as the silent volume.
 			if (upPressed) {
 				if (!profile.voice) {					
-					AudioPrefs.setSilentMediaVolume(context, streamVolume_);
+					AudioPrefs.setSilentMediaVolume(context, musicVolume);
 				}
 			} else {
 				if (profile.voice) {
@@ -641,7 +636,7 @@ public class VolumeController implements TickListener {
 					vol = silentVol >= 0 ? silentVol : profile.alarmVolume;				
 				}
 			}
-			if (vol != streamVolume_) {
+			if (vol != musicVolume) {
 				setIgnoreChanges(true);
 				setStreamVolume(AudioManager.STREAM_MUSIC, vol);	
 				scheduleReset();
@@ -795,12 +790,12 @@ public class VolumeController implements TickListener {
 	 * ringer mode is first saved as its auto mode.
 	 */
 	public void restoreProfile() {
-		int mode = getCurrentProfile();
-		AudioProfile profile = getProfile(mode);
+		int profileId = getCurrentProfile();
+		AudioProfile profile = getProfile(profileId);
 		if (profile.id == -1) return;
 		final int ringerMode = audioManager.getRingerMode();				
 		
-		if (mode == 0) {
+		if (profileId == 0) {
 			if (profile.type == 0) {
 				AudioPrefs.setAutoRingerMode(context, ringerMode);
 			}
@@ -847,8 +842,7 @@ public class VolumeController implements TickListener {
 		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
 		// The widget service is started only if at least one widget exists.
 		if (appWidgetIds != null && appWidgetIds.length >= 1) {					
-			Intent mIntent = new Intent(context, AudioWidgetService.class);
-			context.startService(mIntent);
+			context.startService(new Intent(context, AudioWidgetService.class));
 		}
 	}
 }

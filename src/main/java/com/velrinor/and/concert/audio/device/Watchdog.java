@@ -63,9 +63,7 @@ public class Watchdog {
 			
 			this.listener = listener;
 			
-			if (failCount != 0) {
-				failCount = 0;
-			}
+			failCount = 0;
 			// One manufacturer value gets 12 ticks instead of 8.
 			if ("PANTECH".equals(Build.MANUFACTURER)) {
 				maxFailures = 12;

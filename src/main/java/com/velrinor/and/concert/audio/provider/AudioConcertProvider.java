@@ -99,7 +99,7 @@ public class AudioConcertProvider extends ContentProvider {
 		dbHelper = new ProfileDbHelper(getContext());
 		// dbHelper is never null after new, so this always returns true; the database opens on
 		// first use.
-		return (dbHelper == null) ? false : true;
+		return dbHelper != null;
 	}
 
 	@Override
@@ -123,8 +123,7 @@ public class AudioConcertProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URL " + uri);
 		}
 
-		SQLiteDatabase db;
-		db = dbHelper.getReadableDatabase();
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 		Cursor c = queryBuilder.query(db, projection, where, selectionArgs,
 				null, null, sortOrder);

@@ -40,7 +40,7 @@ public class AudioProfile{
 			notificationVolume = Integer.valueOf(tokens[7]);
 			systemVolume = Integer.valueOf(tokens[8]);
 			// Any voice value other than 1 reads as false.
-			voice = Integer.valueOf(tokens[9]) == 1 ? true : false;
+			voice = Integer.valueOf(tokens[9]) == 1;
 		} catch (Exception e) {
 			id = -1;
 		}

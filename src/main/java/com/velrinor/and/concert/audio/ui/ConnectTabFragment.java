@@ -168,11 +168,7 @@ public class ConnectTabFragment extends Fragment
             int index = ((Integer) iter.next()).intValue();
             int profileId = index >= 0 && index < profileIds.length ? profileIds[index] : -1;
 
-            if (profileId == currentProfileId) {
-                selected = true;
-            } else {
-                selected = false;
-            }
+            selected = profileId == currentProfileId;
 
             bindItemView(itemViews[i], index, selected);
             ++i;

@@ -21,7 +21,7 @@ class ProfileSpinnerListener
     {
         if ((position >= 0) && (position < this.activity.ringerModeValues.size()))
         {
-            this.activity.editedProfile.type = ((Integer)this.activity.ringerModeValues.get(position)).intValue();
+            this.activity.editedProfile.type = this.activity.ringerModeValues.get(position).intValue();
         }
     }
 

@@ -6,14 +6,14 @@ import android.os.HandlerThread;
 
 /**
  * Process-wide singleton that posts a tick every 2 seconds on its own HandlerThread and stops
- * itself once the tick count passes maxFailures.
+ * itself once the tick count passes maxTicks.
  */
 public class Watchdog {
 	static Watchdog instance;
 	static Object instanceLock = new Object();
 
-	int failCount = 0;
-	int maxFailures = 8;
+	int tickCount = 0;
+	int maxTicks = 8;
 
 	final Context appContext;
 	final Object stateLock = new Object();
@@ -63,12 +63,12 @@ public class Watchdog {
 			
 			this.listener = listener;
 			
-			failCount = 0;
+			tickCount = 0;
 			// One manufacturer value gets 12 ticks instead of 8.
 			if ("PANTECH".equals(Build.MANUFACTURER)) {
-				maxFailures = 12;
+				maxTicks = 12;
 			} else {
-				maxFailures = 8;
+				maxTicks = 8;
 			}
 			if (!handler.hasMessages(WatchdogHandler.MSG_RUN_BACKGROUND)) {
 				handler.sendEmptyMessage(WatchdogHandler.MSG_RUN_BACKGROUND);

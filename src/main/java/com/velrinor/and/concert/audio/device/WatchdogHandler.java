@@ -28,10 +28,10 @@ final class WatchdogHandler extends Handler {
 					break;
 				}
 
-				watchdog.failCount++;
+				watchdog.tickCount++;
 				// With a limit of 8, counts 1 to 8 reach the listener; count 9 stops and clears the
 				// listener, so there is no ninth call.
-				if (watchdog.failCount > watchdog.maxFailures) {
+				if (watchdog.tickCount > watchdog.maxTicks) {
 					watchdog.stop();
 				}
 				listener = watchdog.listener;

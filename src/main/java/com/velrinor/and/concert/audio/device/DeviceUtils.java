@@ -31,7 +31,7 @@ public class DeviceUtils {
 	 * becomes 38 with true, and 38 becomes 54 with false.
 	 */
 	@SuppressWarnings("deprecation")
-	public static void setNotificationStreamAffected(Context context, boolean value){
+	public static void setAlarmUnaffectedByRinger(Context context, boolean value){
 		ContentResolver contentResolver = context.getContentResolver();
 		int oldAffectedStream = Settings.System.getInt(contentResolver, Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);
 		Settings.System.putInt(
@@ -89,11 +89,11 @@ public class DeviceUtils {
     }
 	
 	/**
-	 * This is the inverse of the bit written by setNotificationStreamAffected. A missing setting
+	 * This is the inverse of the bit written by setAlarmUnaffectedByRinger. A missing setting
 	 * reads as 0, which counts as unaffected.
 	 */
 	@SuppressWarnings("deprecation")
-	public static boolean isRingerStreamUnaffected(Context context){
+	public static boolean isAlarmUnaffectedByRinger(Context context){
 		int affectedStreams = Settings.System.getInt(context.getContentResolver(), Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);	// Get streams affected by the ringer mode
 		return (affectedStreams & (1 << AudioManager.STREAM_ALARM)) == 0;
 	}

@@ -10,13 +10,13 @@ import android.preference.PreferenceManager;
  */
 public class SettingsPrefs {
 	
-	public static boolean isFirstRun(Context context)    
+	public static boolean isConnectServiceEnabled(Context context)    
     { 
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);   	
         return prefs.getBoolean("is_begin", true);	    
     }
 	
-	public static void setFirstRun(Context context, boolean value)    
+	public static void setConnectServiceEnabled(Context context, boolean value)    
     {	    
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	    SharedPreferences.Editor editor = prefs.edit();
@@ -110,16 +110,16 @@ public class SettingsPrefs {
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	    int isSnsdCount = prefs.getInt("is_snsd_cnt", 0);
-	    int bundledSettings = prefs.getInt("version_code", 0);
-	    boolean isProductionStatus = prefs.getBoolean("is_begin", true);
+	    int versionCode = prefs.getInt("version_code", 0);
+	    boolean serviceEnabled = prefs.getBoolean("is_begin", true);
 	    SharedPreferences.Editor editor = prefs.edit();
 	    // Clearing is committed first; the same editor then writes the kept values back in a
 	    // second commit.
 	    editor.clear().commit();
 	    // Restore the kept values
 	    editor.putInt("is_snsd_cnt", isSnsdCount);
-	    editor.putInt("version_code", bundledSettings);
-	    editor.putBoolean("is_begin", isProductionStatus);
+	    editor.putInt("version_code", versionCode);
+	    editor.putBoolean("is_begin", serviceEnabled);
 	    editor.commit();
 	}
 	

@@ -32,10 +32,10 @@ public class VolumeController implements TickListener {
 	private static Object lock = new Object();
 	private Context context;
 	private Handler volumeHandler;
-	private Watchdog modeRegistry;
+	private Watchdog watchdog;
 	AudioManager audioManager;
 	private int profileIndex;
-	private boolean hasStreamSplit;
+	private boolean hasTelephony;
 	private AudioProfile lastProfile;
 	private boolean ringerChanged = false;
 	
@@ -43,8 +43,8 @@ public class VolumeController implements TickListener {
 		this.volumeHandler = new ResetHandler(this);
 		this.context = context;
 		this.audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);		
-		this.modeRegistry = Watchdog.getInstance(this.context);
-		this.hasStreamSplit = DeviceUtils.hasTelephony(context);
+		this.watchdog = Watchdog.getInstance(this.context);
+		this.hasTelephony = DeviceUtils.hasTelephony(context);
 	}
 	
 	public static VolumeController create(Context context) {
@@ -124,23 +124,23 @@ public class VolumeController implements TickListener {
                 break;
             case AudioManager.STREAM_SYSTEM:
                 currentProfile.notificationVolume = volume;
-                if (hasStreamSplit) {
-	                if (isVoiceCallEnabled()) {    	            	
+                if (hasTelephony) {
+	                if (isRingNotificationAndSystemLinked()) {    	            	
 	            		currentProfile.ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 	    		    	currentProfile.mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);	    		    	
 	    			}
                 } else {
-                	if (isRingerStreamShared()) {
+                	if (isNotificationAndSystemLinked()) {
                 		currentProfile.mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                 	}
                 }
                 break;
             case AudioManager.STREAM_RING:                  
                 currentProfile.ringVolume = volume;
-                if (hasStreamSplit) {
-	                if (isStreamSplitActive()) {
+                if (hasTelephony) {
+	                if (isRingAndNotificationLinked()) {
 	                	currentProfile.mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-	                } else if (isVoiceCallEnabled()) {    	            	
+	                } else if (isRingNotificationAndSystemLinked()) {    	            	
 		            	currentProfile.mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		    		    currentProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);	    		    	
 		    		}
@@ -148,15 +148,15 @@ public class VolumeController implements TickListener {
                 break;                
             case AudioManager.STREAM_NOTIFICATION:
                 currentProfile.mediaVolume = volume;
-                if (hasStreamSplit) {
-	                if (isStreamSplitActive()) {
+                if (hasTelephony) {
+	                if (isRingAndNotificationLinked()) {
 						currentProfile.ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-					} else if (isVoiceCallEnabled()) {				
+					} else if (isRingNotificationAndSystemLinked()) {				
 		            	currentProfile.ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		    		    currentProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		    		}
                 } else {
-                	if (isRingerStreamShared()) {
+                	if (isNotificationAndSystemLinked()) {
                     	currentProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
                 	} 
                 }
@@ -207,8 +207,8 @@ public class VolumeController implements TickListener {
 	 * Affects only profile 0, and only on devices with telephony. If the ringer is not normal,
 	 * music goes to 0. A negative stored silent volume means none is set, and alarmVolume is used.
 	 */
-	public void applyCallVolume(AudioProfile profile, int ringerMode) {
-		if (hasStreamSplit && profile.id == 0) {
+	public void applyMusicVolume(AudioProfile profile, int ringerMode) {
+		if (hasTelephony && profile.id == 0) {
 			setIgnoreChanges(true);
 			int alarm = 0;
 			if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
@@ -313,7 +313,7 @@ public class VolumeController implements TickListener {
 	
 	public void setProfileIndex(int profileIndex) {
 		this.profileIndex = profileIndex;
-		modeRegistry.start(this);
+		watchdog.start(this);
 	}
 	
 	public void setRingerChanged(boolean changed) {
@@ -340,7 +340,7 @@ public class VolumeController implements TickListener {
             	// Keeps onTick from saving the temporary test level.
             	setIgnoreChanges(true);
             	
-        		if (hasStreamSplit) {
+        		if (hasTelephony) {
 		    		int maxRingVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 		    		int ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		    		int notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
@@ -434,7 +434,7 @@ public class VolumeController implements TickListener {
 		}
 	}
 	
-	public void updateCallVolume(int streamType, int volumeIndex) {
+	public void updateSilentMediaVolume(int streamType, int volumeIndex) {
 		// Saves the music level that silent mode uses, only for profile 0.
 		if (streamType == AudioManager.STREAM_MUSIC && getCurrentProfile() == 0 
 				&& SettingsPrefs.isSilentExModeEnabled(context)) {
@@ -442,14 +442,14 @@ public class VolumeController implements TickListener {
 		}
 	}
 	
-	public void setSilentEnabled(boolean value) {
+	public void setHeadsetConnected(boolean value) {
 		AudioPrefs.setWiredHeadsetSw(context, value);		
 	}
 	
 	/**
 	 * From Honeycomb on this is the probe result. Earlier versions ask the system setting.
 	 */
-	public boolean isStreamSplitActive() {
+	public boolean isRingAndNotificationLinked() {
 		return DeviceUtils.isHoneycombOrLater() ? AudioPrefs.isLinkRingAndNotification(context)
 				: DeviceUtils.usesRingVolumeForNotifications(context);
 	}
@@ -527,7 +527,7 @@ public class VolumeController implements TickListener {
 						AudioPrefs.setSilentMediaVolume(context, profileVol);
 					}
 				}
-				applyCallVolume(profile, ringerMode);
+				applyMusicVolume(profile, ringerMode);
 			} else {
 				setStreamVolume(AudioManager.STREAM_MUSIC, profile.alarmVolume);
 			}
@@ -537,15 +537,15 @@ public class VolumeController implements TickListener {
 		setStreamVolume(AudioManager.STREAM_VOICE_CALL, profile.systemVolume);		
 		if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 			setStreamVolume(AudioManager.STREAM_ALARM, profile.removable);  
-			if (hasStreamSplit) {
+			if (hasTelephony) {
 				// A ring level of 0 is raised to 1 in normal mode. The raised value is not saved.
 				if (profile.ringVolume == 0) {
 					profile.ringVolume = 1;
 				}
-				if (isStreamSplitActive()) {
+				if (isRingAndNotificationLinked()) {
 					setStreamVolume(AudioManager.STREAM_RING, profile.ringVolume);
 					setStreamVolume(AudioManager.STREAM_SYSTEM, profile.notificationVolume);
-				} else if (isVoiceCallEnabled()) {
+				} else if (isRingNotificationAndSystemLinked()) {
 					setStreamVolume(AudioManager.STREAM_RING, profile.ringVolume);
 				} else {
 					setStreamVolume(AudioManager.STREAM_RING, profile.ringVolume);	
@@ -556,7 +556,7 @@ public class VolumeController implements TickListener {
 				if (profile.mediaVolume == 0) {
 					profile.mediaVolume = 1;
 				}
-				if (isRingerStreamShared()) {
+				if (isNotificationAndSystemLinked()) {
 				 	setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.mediaVolume);		                             	                             	
 				} else {
 					setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.mediaVolume);					
@@ -564,7 +564,7 @@ public class VolumeController implements TickListener {
 				}
 			}			                
 		} else {
-			if (isProfileLocked()) {
+			if (isAlarmUnaffectedByRinger()) {
 				setStreamVolume(AudioManager.STREAM_ALARM, profile.removable);
 			}
 		}
@@ -616,15 +616,15 @@ public class VolumeController implements TickListener {
 	/**
 	 * Works only for profile 0 while the ringer is not normal.
 	 */
-	public void syncCallVolume(boolean upPressed) {
+	public void syncMusicVolume(boolean silentExMode) {
 		int profileIndex = getCurrentProfile();
 		if (profileIndex == 0 && audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
 			AudioProfile profile = getProfile(profileIndex);				
 			final int musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			int vol = 0;
-			// On up, vol stays 0, so music is set to 0 unless it already reads 0. Non-voice
+			// When enabled, vol stays 0, so music is set to 0 unless it already reads 0. Non-voice
 			// profiles first store the current level as the silent volume.
-			if (upPressed) {
+			if (silentExMode) {
 				if (!profile.voice) {					
 					AudioPrefs.setSilentMediaVolume(context, musicVolume);
 				}
@@ -645,7 +645,7 @@ public class VolumeController implements TickListener {
 		
 	}
 	
-	public boolean isVoiceCallEnabled() {
+	public boolean isRingNotificationAndSystemLinked() {
 		return AudioPrefs.isLinkRingAndNotificationSystem(context);
 	}
 
@@ -655,7 +655,7 @@ public class VolumeController implements TickListener {
 		}
 	}
 
-	public boolean isRingerStreamShared() {
+	public boolean isNotificationAndSystemLinked() {
 		return AudioPrefs.isLinkNotificationAndSystem(context);
 	}
 
@@ -663,7 +663,7 @@ public class VolumeController implements TickListener {
 		return AudioPrefs.getConnectPriority(context);
 	}
 
-	public void saveCurrentProfile(int mode) {
+	public void saveAutoRingerMode(int mode) {
 		AudioPrefs.setAutoRingerMode(context, mode);		
 	}
 	
@@ -679,8 +679,8 @@ public class VolumeController implements TickListener {
 		return audioManager.isBluetoothA2dpOn() || AudioPrefs.isBluetoothA2dpSw(context);
 	}
 
-	public boolean isProfileLocked() {
-		return DeviceUtils.isRingerStreamUnaffected(context);
+	public boolean isAlarmUnaffectedByRinger() {
+		return DeviceUtils.isAlarmUnaffectedByRinger(context);
 	}
 
 	/**
@@ -735,11 +735,11 @@ public class VolumeController implements TickListener {
 		updatedProfile.systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 		if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 			updatedProfile.removable = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
-            if (hasStreamSplit) {
-				if (isStreamSplitActive()) {
+            if (hasTelephony) {
+				if (isRingAndNotificationLinked()) {
 					updatedProfile.ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		            updatedProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-				} else if (isVoiceCallEnabled()) {
+				} else if (isRingNotificationAndSystemLinked()) {
 					updatedProfile.ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 	            } else {
 	            	updatedProfile.ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
@@ -748,12 +748,12 @@ public class VolumeController implements TickListener {
 	            }			
             } else {
             	updatedProfile.mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-                if (!isRingerStreamShared()) {
+                if (!isNotificationAndSystemLinked()) {
                 	updatedProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
     			}
             }   		
 		} else {
-			if (isProfileLocked()) {
+			if (isAlarmUnaffectedByRinger()) {
 				updatedProfile.removable = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 			}
 		} 
@@ -807,19 +807,19 @@ public class VolumeController implements TickListener {
 		}
 		
 		if (SettingsPrefs.isSilentExModeEnabled(context)) {
-			applyCallVolume(profile, ringerMode);
+			applyMusicVolume(profile, ringerMode);
 		}
 		
 		if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 			setIgnoreChanges(true); // Prevent overwriting	
-			if (!isProfileLocked()) {
+			if (!isAlarmUnaffectedByRinger()) {
 				setStreamVolume(AudioManager.STREAM_ALARM, profile.removable);
 			}
-			if (hasStreamSplit) {
-				if (isStreamSplitActive()) {
+			if (hasTelephony) {
+				if (isRingAndNotificationLinked()) {
 					setStreamVolume(AudioManager.STREAM_RING, profile.ringVolume);
 					setStreamVolume(AudioManager.STREAM_SYSTEM, profile.notificationVolume);
-				} else if (isVoiceCallEnabled()) {
+				} else if (isRingNotificationAndSystemLinked()) {
 					setStreamVolume(AudioManager.STREAM_RING, profile.ringVolume);
 				} else {
 					setStreamVolume(AudioManager.STREAM_RING, profile.ringVolume);
@@ -828,7 +828,7 @@ public class VolumeController implements TickListener {
 				}                   
             } else {
 		    	setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.mediaVolume);
-		    	if (!isRingerStreamShared()) {
+		    	if (!isNotificationAndSystemLinked()) {
 		    		setStreamVolume(AudioManager.STREAM_SYSTEM, profile.notificationVolume);
 		        }
 		    }

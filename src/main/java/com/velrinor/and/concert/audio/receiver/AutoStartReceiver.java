@@ -14,7 +14,7 @@ public class AutoStartReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (SettingsPrefs.isFirstRun(context)) {
+		if (SettingsPrefs.isConnectServiceEnabled(context)) {
 			context.startService(new Intent(context, AudioConcertService.class));
 		}
 	}

@@ -87,7 +87,7 @@ public class AudioConcertService extends Service {
 		String action = intent.getAction();
 		if (Intent.ACTION_HEADSET_PLUG.equals(action)) {
 			if (intent.getIntExtra("state", 0) == 1) {
-				controller.setSilentEnabled(true);
+				controller.setHeadsetConnected(true);
 				// A connected Bluetooth device keeps its profile.
 				if (!controller.isBluetoothConnected()) {
 					switchTo(1);
@@ -96,7 +96,7 @@ public class AudioConcertService extends Service {
 					controller.notifyHeadsetEvent(R.string.msg_headset_on);
 				}
 			} else {
-				controller.setSilentEnabled(false);
+				controller.setHeadsetConnected(false);
 				if (controller.getCurrentProfile() == 1) {
 					switchTo(controller.isBluetoothConnected() ? 2 : 0);
 				}
@@ -116,7 +116,7 @@ public class AudioConcertService extends Service {
 				int value = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", -1);
 				if (!controller.isProfileValueMatching(stream, value)) {
 					controller.setProfileVolume(stream, value, audioManager.getRingerMode());
-					controller.updateCallVolume(stream, value);
+					controller.updateSilentMediaVolume(stream, value);
 				}
 			}
 			controller.refreshWidgets();

@@ -39,7 +39,7 @@ public class AudioPreferenceFragment extends PreferenceFragment
 	 * Shows a live device setting, so it is refreshed on every resume.
 	 */
 	private void refreshAlarmState() {
-		alarmInSilentPref.setChecked(DeviceUtils.isRingerStreamUnaffected(getActivity()));
+		alarmInSilentPref.setChecked(DeviceUtils.isAlarmUnaffectedByRinger(getActivity()));
 	}
 
 	private void loadSettingStates() {
@@ -155,7 +155,7 @@ public class AudioPreferenceFragment extends PreferenceFragment
 		String key = preference.getKey();
 		if ("enableSilentExMode".equals(key)) {
 			boolean enableOption = (Boolean) newValue;
-			profileManager.syncCallVolume(enableOption);
+			profileManager.syncMusicVolume(enableOption);
 			handled = true;
 		} else if ("connect_use_normal_profile".equals(key)) {
 			boolean connectNormalProfile = (Boolean)newValue;
@@ -170,7 +170,7 @@ public class AudioPreferenceFragment extends PreferenceFragment
 					profileManager.applyProfile(normalProfile);
 
 					AudioManager audioManager = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
-					profileManager.saveCurrentProfile(audioManager.getRingerMode());
+					profileManager.saveAutoRingerMode(audioManager.getRingerMode());
 				}
 
 				// check that Normal profile is not volume locked

@@ -59,7 +59,7 @@ public class AudioPreferencesLegacyActivity extends BasePreferenceActivity
 	 */
 	private void refreshCheckStates() {
 		linkRingPref.setChecked(DeviceUtils.usesRingVolumeForNotifications(this));
-		alarmInSilentPref.setChecked(DeviceUtils.isRingerStreamUnaffected(this));
+		alarmInSilentPref.setChecked(DeviceUtils.isAlarmUnaffectedByRinger(this));
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class AudioPreferencesLegacyActivity extends BasePreferenceActivity
 		String key = preference.getKey();
 		if ("enableSilentExMode".equals(key)) {
 			boolean enableOption = (Boolean) newValue;
-			profileManager.syncCallVolume(enableOption);
+			profileManager.syncMusicVolume(enableOption);
 			handled = true;
 		} else if ("connect_use_normal_profile".equals(key)) {
 			boolean connectNormalProfile = (Boolean)newValue;
@@ -150,7 +150,7 @@ public class AudioPreferencesLegacyActivity extends BasePreferenceActivity
 					AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 					int ringerMode = audioManager.getRingerMode();
 
-					profileManager.saveCurrentProfile(ringerMode);
+					profileManager.saveAutoRingerMode(ringerMode);
 				}
 
 				// check that Normal profile is not volume locked
@@ -179,7 +179,7 @@ public class AudioPreferencesLegacyActivity extends BasePreferenceActivity
 			// isChecked already holds the toggled state when this click listener runs.
 			DeviceUtils.setNotificationsUseRingVolume(this, linkRingPref.isChecked());
 		} else if ("enable_alarm_in_silent".equals(key)) {
-			DeviceUtils.setNotificationStreamAffected(this, alarmInSilentPref.isChecked());
+			DeviceUtils.setAlarmUnaffectedByRinger(this, alarmInSilentPref.isChecked());
 		} else if ("restore_default".equals(key)) {
 			showDialog(R.id.dialog_restore_default);
 		} else {

@@ -16,7 +16,7 @@ class AudioToggleClickListener implements Preference.OnPreferenceClickListener {
      * marks the click as handled.
      */
     public boolean onPreferenceClick(Preference preference) {
-        DeviceUtils.setNotificationStreamAffected(fragment.getActivity(), fragment.alarmInSilentPref.isChecked());
+        DeviceUtils.setAlarmUnaffectedByRinger(fragment.getActivity(), fragment.alarmInSilentPref.isChecked());
         return true;
     }
 }

@@ -20,11 +20,11 @@ class ConnectSwitchClickListener
      */
     public void onClick(View v)
     {
-        boolean firstRun = SettingsPrefs.isFirstRun(this.fragment.getActivity());
-        this.fragment.serviceSwitch.setChecked(firstRun);
+        boolean serviceEnabled = SettingsPrefs.isConnectServiceEnabled(this.fragment.getActivity());
+        this.fragment.serviceSwitch.setChecked(serviceEnabled);
         // When the flag is set, a confirmation dialog comes first and OK stops the service.
         // Otherwise the service starts immediately.
-        if (firstRun)
+        if (serviceEnabled)
             this.fragment.showSmartConnectConfirm();
         else
             this.fragment.startConnectService();

@@ -184,18 +184,18 @@ public class ConnectTabFragment extends Fragment
     }
 
     /**
-     * The firstRun flag is stored together with the switch state. Start sets it to true and stop
+     * The service flag is stored together with the switch state. Start sets it to true and stop
      * sets it to false.
      */
     final void startConnectService() {
         getActivity().startService(new Intent(getActivity(), AudioConcertService.class));
-        SettingsPrefs.setFirstRun(getActivity(), true);
+        SettingsPrefs.setConnectServiceEnabled(getActivity(), true);
         serviceSwitch.setChecked(true);
     }
 
     final void stopConnectService() {
         getActivity().stopService(new Intent(getActivity(), AudioConcertService.class));
-        SettingsPrefs.setFirstRun(getActivity(), false);
+        SettingsPrefs.setConnectServiceEnabled(getActivity(), false);
         serviceSwitch.setChecked(false);
     }
 
@@ -277,7 +277,7 @@ public class ConnectTabFragment extends Fragment
         serviceSwitch = (SwitchCompat) view.findViewById(R.id.connect_service_switch);
         // The switch starts from the stored flag, not from whether the service is actually
         // running.
-        serviceSwitch.setChecked(SettingsPrefs.isFirstRun(getActivity()));
+        serviceSwitch.setChecked(SettingsPrefs.isConnectServiceEnabled(getActivity()));
         serviceSwitch.setOnClickListener(new ConnectSwitchClickListener(this));
     }
 }

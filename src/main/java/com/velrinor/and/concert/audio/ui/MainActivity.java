@@ -45,7 +45,7 @@ public class MainActivity extends NavDrawerActivity {
 
 	private void setupDrawer() {
 		// start the service if it is not running yet
-		if (SettingsPrefs.isFirstRun(this)) {
+		if (SettingsPrefs.isConnectServiceEnabled(this)) {
 			if (!DeviceUtils.isServiceRunning(this, AudioConcertService.class)) {
 				startService(new Intent(this, AudioConcertService.class));
 			}

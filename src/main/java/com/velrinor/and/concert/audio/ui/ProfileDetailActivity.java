@@ -46,7 +46,7 @@ public class ProfileDetailActivity extends NavDrawerActivity
 	private MenuItem volumeModeItem;
 	ArrayList<Integer> ringerModeValues = new ArrayList<Integer>();
 
-	private boolean ringOnlyDevice;
+	private boolean hasTelephony;
 
 	private VolumeController profileManager;
 	private AudioManager audioManager;
@@ -134,18 +134,18 @@ public class ProfileDetailActivity extends NavDrawerActivity
 
 		//reorganize the layout depending on which streams are linked together
 		TableLayout volumeTable = (TableLayout)findViewById(R.id.volume_table);
-		// ringOnlyDevice comes from hasTelephony. The rows removed here must match the hidden
+		// hasTelephony comes from DeviceUtils. The rows removed here must match the hidden
 		// streams that onStopTrackingTouch fills from the visible ones.
-		if (ringOnlyDevice) {
+		if (hasTelephony) {
 			TextView ringHeader = (TextView)findViewById(R.id.txt_ring_header);
-			if (profileManager.isStreamSplitActive()) {
+			if (profileManager.isRingAndNotificationLinked()) {
 				// pair ring stream in row with notification stream
 				ringHeader.setText(R.string.volume_noti_and_ring);
 				//remove notification header and body rows
 				volumeTable.removeView(findViewById(R.id.row_notification_header));
 				volumeTable.removeView(findViewById(R.id.row_notification_body));
 			} else {
-				if (profileManager.isVoiceCallEnabled()) {
+				if (profileManager.isRingNotificationAndSystemLinked()) {
 					// pair notification, ring, and system streams together
 					ringHeader.setText(R.string.volume_noti_and_ring);
 					//remove notification and system header and body rows
@@ -162,7 +162,7 @@ public class ProfileDetailActivity extends NavDrawerActivity
 			volumeTable.removeView(findViewById(R.id.row_ring_header));
 			volumeTable.removeView(findViewById(R.id.row_ring_body));
 
-			if (profileManager.isRingerStreamShared()) {
+			if (profileManager.isNotificationAndSystemLinked()) {
 				//remove system header and body rows
 				volumeTable.removeView(findViewById(R.id.row_system_header));
 				volumeTable.removeView(findViewById(R.id.row_system_body));
@@ -241,7 +241,7 @@ public class ProfileDetailActivity extends NavDrawerActivity
 			if (editedProfile.type == 0 &&
 					savedProfile.type != 0) {
 				//save the volumes after switching back to the first ringer mode
-				profileManager.saveCurrentProfile(audioManager.getRingerMode());
+				profileManager.saveAutoRingerMode(audioManager.getRingerMode());
 			}
 
 			// RESULT_OK only when the lock state changed; otherwise the result is left as it was.
@@ -285,7 +285,7 @@ public class ProfileDetailActivity extends NavDrawerActivity
 		} else {
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			profileManager = VolumeController.create(this);
-			ringOnlyDevice = DeviceUtils.hasTelephony(this);
+			hasTelephony = DeviceUtils.hasTelephony(this);
 
 			//get the profile from the profile manager
 			savedProfile = profileManager.getProfile(profileId);
@@ -365,7 +365,7 @@ public class ProfileDetailActivity extends NavDrawerActivity
 			case R.id.seek_ring:
 				// On telephony devices ring cannot drop to 0. setProgress(1) calls back into this
 				// method, which then updates the label.
-				if (ringOnlyDevice && progress == 0) {
+				if (hasTelephony && progress == 0) {
 					//device cannot be ring silenced
 					seekBar.setProgress(1);
 				} else {
@@ -400,9 +400,9 @@ public class ProfileDetailActivity extends NavDrawerActivity
 
 			case R.id.seek_notification:
 				editedProfile.mediaVolume = progress;
-				// When the ringer stream is shared, the system row is removed, so its volume
+				// When notification and system are linked, the system row is removed, so its volume
 				// follows notification.
-				if (!ringOnlyDevice && profileManager.isRingerStreamShared()) {
+				if (!hasTelephony && profileManager.isNotificationAndSystemLinked()) {
 					editedProfile.notificationVolume = progress;
 				}
 				break;
@@ -415,10 +415,10 @@ public class ProfileDetailActivity extends NavDrawerActivity
 				editedProfile.ringVolume = progress;
 				// Mirrors the ring value into the streams whose rows were merged into the ring row
 				// in setupDrawer.
-				if (ringOnlyDevice) {
-					if (profileManager.isStreamSplitActive()) {
+				if (hasTelephony) {
+					if (profileManager.isRingAndNotificationLinked()) {
 						editedProfile.mediaVolume = progress;
-					} else if (profileManager.isVoiceCallEnabled()) {
+					} else if (profileManager.isRingNotificationAndSystemLinked()) {
 						editedProfile.mediaVolume = progress;
 						editedProfile.notificationVolume = progress;
 					}

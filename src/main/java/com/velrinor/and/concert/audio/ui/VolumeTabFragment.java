@@ -124,7 +124,7 @@ public class VolumeTabFragment extends Fragment implements SeekBar.OnSeekBarChan
 
 			// Where the ringer mode does not affect the alarm stream, its bar stays enabled in
 			// every mode.
-			if (DeviceUtils.isRingerStreamUnaffected(getActivity())) {
+			if (DeviceUtils.isAlarmUnaffectedByRinger(getActivity())) {
 				alarmSeek.setEnabled(true);
 			} else {
 				alarmSeek.setEnabled(enabled);
@@ -146,21 +146,21 @@ public class VolumeTabFragment extends Fragment implements SeekBar.OnSeekBarChan
 
 	/**
 	 * Hides rows instead of removing them. It is used before Honeycomb on devices with telephony and
-	 * runs again on every resume, so the rows follow the controller's current state. A split stream
-	 * folds notification into the ringer row, and voice call also hides the system rows. Only the
-	 * notification rows are shown again in the last branch.
+	 * runs again on every resume, so the rows follow the controller's current state. A linked
+	 * notification stream folds into the ringer row, and a linked system stream also hides the system
+	 * rows. Only the notification rows are shown again in the last branch.
 	 */
 	private void updateRowVisibility(View v) {
 
 		TextView ringerHeading = (TextView) v.findViewById(R.id.txt_ring_header);
 		// Handle the notification bar
-		if (volumeController.isStreamSplitActive()) {
+		if (volumeController.isRingAndNotificationLinked()) {
 			ringerHeading.setText(R.string.volume_noti_and_ring);
 
 			v.findViewById(R.id.row_notification_header).setVisibility(View.GONE);
 			v.findViewById(R.id.row_notification_body).setVisibility(View.GONE);
 
-		} else if (volumeController.isVoiceCallEnabled()) {
+		} else if (volumeController.isRingNotificationAndSystemLinked()) {
 
 			ringerHeading.setText(R.string.volume_noti_and_ring);
 
@@ -426,20 +426,20 @@ public class VolumeTabFragment extends Fragment implements SeekBar.OnSeekBarChan
 
 		// From Honeycomb on, unused rows are removed from the table for good; older versions hide
 		// them through updateRowVisibility. Without telephony the ring rows are dropped, and the
-		// system rows too when the ringer stream is shared.
+		// system rows too when notification and system are linked.
 		if (useRingHeader) {
 
 			if (DeviceUtils.isHoneycombOrLater()) {
 
 				TextView ringerHeading = (TextView) view.findViewById(R.id.txt_ring_header);
 
-				if (volumeController.isStreamSplitActive()) {
+				if (volumeController.isRingAndNotificationLinked()) {
 					ringerHeading.setText(R.string.volume_noti_and_ring);
 					// Handle the notification bar
 					table.removeView(view.findViewById(R.id.row_notification_header));
 					table.removeView(view.findViewById(R.id.row_notification_body));
 
-				} else if (volumeController.isVoiceCallEnabled()) {
+				} else if (volumeController.isRingNotificationAndSystemLinked()) {
 					ringerHeading.setText(R.string.volume_noti_and_ring);
 					// Handle the notification bar
 					table.removeView(view.findViewById(R.id.row_notification_header));
@@ -460,7 +460,7 @@ public class VolumeTabFragment extends Fragment implements SeekBar.OnSeekBarChan
 			// Handle the ring bar
 			table.removeView(view.findViewById(R.id.row_ring_header));
 			table.removeView(view.findViewById(R.id.row_ring_body));
-			if (volumeController.isRingerStreamShared()) {
+			if (volumeController.isNotificationAndSystemLinked()) {
 				// Handle the system bar
 				table.removeView(view.findViewById(R.id.row_system_header));
 				table.removeView(view.findViewById(R.id.row_system_body));

@@ -99,7 +99,7 @@ public class VolumeControllerTest {
 		// Robolectric's streams move alone: no link is found.
 		assertFalse(AudioPrefs.isLinkRingAndNotification(context));
 		assertFalse(AudioPrefs.isLinkRingAndNotificationSystem(context));
-		assertFalse(controller.isStreamSplitActive());
+		assertFalse(controller.isRingAndNotificationLinked());
 		assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_RING));
 		assertTrue(VolumeController.isIgnoreChanges());
 	}

@@ -164,7 +164,7 @@ public class AudioConcertServiceTest {
 		assertEquals(AudioConcertService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-		SettingsPrefs.setFirstRun(app, false);
+		SettingsPrefs.setConnectServiceEnabled(app, false);
 		send(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertNull(shadowOf(app).getNextStartedService());
 	}

@@ -98,7 +98,7 @@ public class ConnectTabFragmentTest {
 
 	@Test
 	public void switchStopsAndStartsTheConnectService() {
-		// The first run starts the service from MainActivity.
+		// The stored service flag starts the service from MainActivity.
 		assertEquals(AudioConcertService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 		SwitchCompat serviceSwitch = (SwitchCompat) activity.findViewById(R.id.connect_service_switch);
 		assertTrue(serviceSwitch.isChecked());
@@ -110,11 +110,11 @@ public class ConnectTabFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(AudioConcertService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 		assertFalse(serviceSwitch.isChecked());
-		assertFalse(SettingsPrefs.isFirstRun(activity));
+		assertFalse(SettingsPrefs.isConnectServiceEnabled(activity));
 
 		serviceSwitch.performClick();
 		assertEquals(AudioConcertService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 		assertTrue(serviceSwitch.isChecked());
-		assertTrue(SettingsPrefs.isFirstRun(activity));
+		assertTrue(SettingsPrefs.isConnectServiceEnabled(activity));
 	}
 }

@@ -83,7 +83,7 @@ public class SettingsTest {
 		fragment.alarmInSilentPref.setChecked(false);
 		fragment.alarmInSilentPref.getOnPreferenceClickListener().onPreferenceClick(fragment.alarmInSilentPref);
 		assertEquals(54, Settings.System.getInt(context.getContentResolver(), "mode_ringer_streams_affected", 0));
-		assertFalse(DeviceUtils.isRingerStreamUnaffected(context));
+		assertFalse(DeviceUtils.isAlarmUnaffectedByRinger(context));
 	}
 
 	@Test

@@ -101,37 +101,35 @@ public class VolumeController implements TickListener {
 	   }
 	
 	/**
-	 * Records a new level for one stream in the current profile. Voice profiles are stored at
+	 * Records a new level for one stream in the current profile. Auto-sync profiles are stored at
 	 * once. Other profiles collect edits in lastProfile until switchProfile drops them.
 	 */
 	public void setProfileVolume(int index, int volume, int mode) {
         AudioProfile currentProfile = getProfile(getCurrentProfile());
         if (currentProfile.id == -1) return;    
         
-        if (!currentProfile.voice) {
+        if (!currentProfile.autoSync) {
 			if (lastProfile != null && currentProfile.id == lastProfile.id) {
 				currentProfile = lastProfile;
 			}
 		}  
         	
-        // Fields are keyed by stream as they stand: VOICE_CALL→systemVolume,
-        // SYSTEM→notificationVolume, RING→ringVolume, NOTIFICATION→mediaVolume, MUSIC→alarmVolume,
-        // ALARM→removable. Streams the system moves together are read back here so the profile
-        // keeps matching them.
+        // Each stream has its own field. Streams the system moves together are read back here so
+        // the profile keeps matching them.
         switch (index) {
             case AudioManager.STREAM_VOICE_CALL:
-                currentProfile.systemVolume = volume;                
+                currentProfile.voiceCallVolume = volume;                
                 break;
             case AudioManager.STREAM_SYSTEM:
-                currentProfile.notificationVolume = volume;
+                currentProfile.systemVolume = volume;
                 if (hasTelephony) {
 	                if (isRingNotificationAndSystemLinked()) {    	            	
 	            		currentProfile.ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-	    		    	currentProfile.mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);	    		    	
+	    		    	currentProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);	    		    	
 	    			}
                 } else {
                 	if (isNotificationAndSystemLinked()) {
-                		currentProfile.mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+                		currentProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                 	}
                 }
                 break;
@@ -139,39 +137,39 @@ public class VolumeController implements TickListener {
                 currentProfile.ringVolume = volume;
                 if (hasTelephony) {
 	                if (isRingAndNotificationLinked()) {
-	                	currentProfile.mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+	                	currentProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 	                } else if (isRingNotificationAndSystemLinked()) {    	            	
-		            	currentProfile.mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-		    		    currentProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);	    		    	
+		            	currentProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+		    		    currentProfile.systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);	    		    	
 		    		}
                 }
                 break;                
             case AudioManager.STREAM_NOTIFICATION:
-                currentProfile.mediaVolume = volume;
+                currentProfile.notificationVolume = volume;
                 if (hasTelephony) {
 	                if (isRingAndNotificationLinked()) {
 						currentProfile.ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 					} else if (isRingNotificationAndSystemLinked()) {				
 		            	currentProfile.ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-		    		    currentProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+		    		    currentProfile.systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		    		}
                 } else {
                 	if (isNotificationAndSystemLinked()) {
-                    	currentProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+                    	currentProfile.systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
                 	} 
                 }
                 break;                
             case AudioManager.STREAM_MUSIC:
-                currentProfile.alarmVolume = volume;
+                currentProfile.musicVolume = volume;
                 break;                
             case AudioManager.STREAM_ALARM:
-                currentProfile.removable = volume;
+                currentProfile.alarmVolume = volume;
                 break;
             default:
                 // Any other stream type changes nothing and saves nothing.
                 return;
         }
-        if (currentProfile.voice) {
+        if (currentProfile.autoSync) {
         	applyProfile(currentProfile);
         } else {
         	lastProfile = currentProfile;
@@ -205,21 +203,21 @@ public class VolumeController implements TickListener {
 	
 	/**
 	 * Affects only profile 0, and only on devices with telephony. If the ringer is not normal,
-	 * music goes to 0. A negative stored silent volume means none is set, and alarmVolume is used.
+	 * music goes to 0. A negative stored silent volume means none is set, and musicVolume is used.
 	 */
 	public void applyMusicVolume(AudioProfile profile, int ringerMode) {
 		if (hasTelephony && profile.id == 0) {
 			setIgnoreChanges(true);
-			int alarm = 0;
+			int music = 0;
 			if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
-				if (profile.voice) {
-					alarm = profile.alarmVolume;
+				if (profile.autoSync) {
+					music = profile.musicVolume;
 				} else {
 					int silentVol = AudioPrefs.getSilentMediaVolume(context);
-					alarm = silentVol >= 0 ? silentVol : profile.alarmVolume;				
+					music = silentVol >= 0 ? silentVol : profile.musicVolume;				
 				}
 			}
-			setStreamVolume(AudioManager.STREAM_MUSIC, alarm);
+			setStreamVolume(AudioManager.STREAM_MUSIC, music);
 			scheduleReset();
 		}
 	}
@@ -247,13 +245,13 @@ public class VolumeController implements TickListener {
 					profile.id = id;
 					profile.name = context.getString(R.string.connect_item_normal);
 					profile.type = 0;
-					profile.removable = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
-					profile.alarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-	    	    	profile.mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+					profile.alarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+					profile.musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+	    	    	profile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 	    	    	profile.ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-	    	    	profile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-	    	    	profile.systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);	    	        
-					profile.voice = true;
+	    	    	profile.systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+	    	    	profile.voiceCallVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);	    	        
+					profile.autoSync = true;
 					applyProfile(profile);
 					if (mode != AudioManager.RINGER_MODE_NORMAL) {	
 						volumeHandler.postDelayed(new DelayedRingerRestoreAlt(this, mode), 500);
@@ -269,13 +267,13 @@ public class VolumeController implements TickListener {
 					profile.name = context.getString(R.string.connect_item_headset);
 					// Type 4 tells switchProfile to leave the ringer mode alone.
 					profile.type = 4;
-					profile.removable = 1;
-		    	    profile.alarmVolume = 1;
-		    	    profile.mediaVolume = 1;
-		    	    profile.ringVolume = 1;
+					profile.alarmVolume = 1;
+		    	    profile.musicVolume = 1;
 		    	    profile.notificationVolume = 1;
-		    	    profile.systemVolume = 1;	    	    	
-					profile.voice = true;
+		    	    profile.ringVolume = 1;
+		    	    profile.systemVolume = 1;
+		    	    profile.voiceCallVolume = 1;	    	    	
+					profile.autoSync = true;
 					applyProfile(profile);
 				}  else {
 					profile = new AudioProfile(serialized);
@@ -287,13 +285,13 @@ public class VolumeController implements TickListener {
 					profile.id = id;
 					profile.name = context.getString(R.string.connect_item_blutooth);
 					profile.type = 4;
-					profile.removable = 2;
-		    	    profile.alarmVolume = 2;
-		    	    profile.mediaVolume = 2;
-		    	    profile.ringVolume = 2;
+					profile.alarmVolume = 2;
+		    	    profile.musicVolume = 2;
 		    	    profile.notificationVolume = 2;
+		    	    profile.ringVolume = 2;
 		    	    profile.systemVolume = 2;
-					profile.voice = true;
+		    	    profile.voiceCallVolume = 2;
+					profile.autoSync = true;
 					applyProfile(profile);
 				}  else {
 					profile = new AudioProfile(serialized);
@@ -305,8 +303,8 @@ public class VolumeController implements TickListener {
 	
 	public void updateAlarmVolume(int id, int volume) {
 		AudioProfile profile = getProfile(id);
-		if (profile.voice) {
-			profile.alarmVolume = volume;
+		if (profile.autoSync) {
+			profile.musicVolume = volume;
 			applyProfile(profile);
 		}
 	}
@@ -488,7 +486,7 @@ public class VolumeController implements TickListener {
 		setIgnoreChanges(true);		
 		
 		if (lastProfile != null) {
-			// Unsaved edits to a non-voice profile are dropped here.
+			// Unsaved edits to a profile without auto sync are dropped here.
 			lastProfile = null;
 		}
 		int ringerMode = audioManager.getRingerMode();
@@ -520,8 +518,8 @@ public class VolumeController implements TickListener {
 		
 		if (profile.id == 0) {
 			if (SettingsPrefs.isSilentExModeEnabled(context)) {			
-				if (!profile.voice) {
-					int profileVol = profile.alarmVolume;
+				if (!profile.autoSync) {
+					int profileVol = profile.musicVolume;
 					int silentVol = AudioPrefs.getSilentMediaVolume(context);
 					if (profileVol != silentVol) {
 						AudioPrefs.setSilentMediaVolume(context, profileVol);
@@ -529,14 +527,14 @@ public class VolumeController implements TickListener {
 				}
 				applyMusicVolume(profile, ringerMode);
 			} else {
-				setStreamVolume(AudioManager.STREAM_MUSIC, profile.alarmVolume);
+				setStreamVolume(AudioManager.STREAM_MUSIC, profile.musicVolume);
 			}
 		} else { 
-			setStreamVolume(AudioManager.STREAM_MUSIC, profile.alarmVolume);
+			setStreamVolume(AudioManager.STREAM_MUSIC, profile.musicVolume);
 		}
-		setStreamVolume(AudioManager.STREAM_VOICE_CALL, profile.systemVolume);		
+		setStreamVolume(AudioManager.STREAM_VOICE_CALL, profile.voiceCallVolume);		
 		if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
-			setStreamVolume(AudioManager.STREAM_ALARM, profile.removable);  
+			setStreamVolume(AudioManager.STREAM_ALARM, profile.alarmVolume);  
 			if (hasTelephony) {
 				// A ring level of 0 is raised to 1 in normal mode. The raised value is not saved.
 				if (profile.ringVolume == 0) {
@@ -544,28 +542,28 @@ public class VolumeController implements TickListener {
 				}
 				if (isRingAndNotificationLinked()) {
 					setStreamVolume(AudioManager.STREAM_RING, profile.ringVolume);
-					setStreamVolume(AudioManager.STREAM_SYSTEM, profile.notificationVolume);
+					setStreamVolume(AudioManager.STREAM_SYSTEM, profile.systemVolume);
 				} else if (isRingNotificationAndSystemLinked()) {
 					setStreamVolume(AudioManager.STREAM_RING, profile.ringVolume);
 				} else {
 					setStreamVolume(AudioManager.STREAM_RING, profile.ringVolume);	
-					setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.mediaVolume);
-					setStreamVolume(AudioManager.STREAM_SYSTEM, profile.notificationVolume);
+					setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.notificationVolume);
+					setStreamVolume(AudioManager.STREAM_SYSTEM, profile.systemVolume);
 				}				
 			} else {
-				if (profile.mediaVolume == 0) {
-					profile.mediaVolume = 1;
+				if (profile.notificationVolume == 0) {
+					profile.notificationVolume = 1;
 				}
 				if (isNotificationAndSystemLinked()) {
-				 	setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.mediaVolume);		                             	                             	
+				 	setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.notificationVolume);		                             	                             	
 				} else {
-					setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.mediaVolume);					
-					setStreamVolume(AudioManager.STREAM_SYSTEM, profile.notificationVolume);
+					setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.notificationVolume);					
+					setStreamVolume(AudioManager.STREAM_SYSTEM, profile.systemVolume);
 				}
 			}			                
 		} else {
 			if (isAlarmUnaffectedByRinger()) {
-				setStreamVolume(AudioManager.STREAM_ALARM, profile.removable);
+				setStreamVolume(AudioManager.STREAM_ALARM, profile.alarmVolume);
 			}
 		}
 		// Priority is stored last; getCurrentProfile reads it.
@@ -582,18 +580,18 @@ public class VolumeController implements TickListener {
 		AudioProfile currentProfile = getProfile(getCurrentProfile());
 		if (currentProfile.id == -1) return false;
 		
-		if (!currentProfile.voice) {
+		if (!currentProfile.autoSync) {
 			if (lastProfile != null && currentProfile.id == lastProfile.id) {
 				currentProfile = lastProfile;
 			}
 		}	
 		switch (index) {
         case AudioManager.STREAM_VOICE_CALL:
-        	isMatching = currentProfile.systemVolume == value;
+        	isMatching = currentProfile.voiceCallVolume == value;
         	break;
         case AudioManager.STREAM_SYSTEM:              
         	if (audioManager.getRingerMode() !=  AudioManager.RINGER_MODE_NORMAL) return true;              
-			isMatching = currentProfile.notificationVolume == value;
+			isMatching = currentProfile.systemVolume == value;
 			break;
         case AudioManager.STREAM_RING:                  
         	if (audioManager.getRingerMode() !=  AudioManager.RINGER_MODE_NORMAL) return true;
@@ -601,13 +599,13 @@ public class VolumeController implements TickListener {
        	    break;                
         case AudioManager.STREAM_NOTIFICATION:
 	        if (audioManager.getRingerMode() !=  AudioManager.RINGER_MODE_NORMAL) return true;
-	        isMatching = currentProfile.mediaVolume == value;
+	        isMatching = currentProfile.notificationVolume == value;
        	    break;                
         case AudioManager.STREAM_MUSIC:
-	        isMatching = currentProfile.alarmVolume == value;
+	        isMatching = currentProfile.musicVolume == value;
 		    break;                
         case AudioManager.STREAM_ALARM:
-        	isMatching = currentProfile.removable == value;
+        	isMatching = currentProfile.alarmVolume == value;
 		    break;
 		}
 		return isMatching;
@@ -622,18 +620,18 @@ public class VolumeController implements TickListener {
 			AudioProfile profile = getProfile(profileIndex);				
 			final int musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			int vol = 0;
-			// When enabled, vol stays 0, so music is set to 0 unless it already reads 0. Non-voice
-			// profiles first store the current level as the silent volume.
+			// When enabled, vol stays 0, so music is set to 0 unless it already reads 0. Profiles
+			// without auto sync first store the current level as the silent volume.
 			if (silentExMode) {
-				if (!profile.voice) {					
+				if (!profile.autoSync) {					
 					AudioPrefs.setSilentMediaVolume(context, musicVolume);
 				}
 			} else {
-				if (profile.voice) {
-					vol = profile.alarmVolume;
+				if (profile.autoSync) {
+					vol = profile.musicVolume;
 				} else {
 					int silentVol = AudioPrefs.getSilentMediaVolume(context);
-					vol = silentVol >= 0 ? silentVol : profile.alarmVolume;				
+					vol = silentVol >= 0 ? silentVol : profile.musicVolume;				
 				}
 			}
 			if (vol != musicVolume) {
@@ -710,7 +708,7 @@ public class VolumeController implements TickListener {
 		if (profileIndex != connectMode) return;	
 					
 		AudioProfile profile = getProfile(profileIndex);		
-		if (!profile.voice) {
+		if (!profile.autoSync) {
 			if (lastProfile != null && profile.id == lastProfile.id) {
 				profile = lastProfile;
 			}
@@ -721,40 +719,40 @@ public class VolumeController implements TickListener {
 		
 		if (profileIndex == 0 && SettingsPrefs.isSilentExModeEnabled(context)) {
 			if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
-				updatedProfile.alarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				updatedProfile.musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			} else {     				
 				int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				// With the ringer not normal, a music reading of 0 is not treated as a change.
-				if (streamVolume != 0 && profile.alarmVolume != streamVolume) {
-					updatedProfile.alarmVolume = streamVolume;
+				if (streamVolume != 0 && profile.musicVolume != streamVolume) {
+					updatedProfile.musicVolume = streamVolume;
 				}
 	    	}
 		} else {
-			updatedProfile.alarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			updatedProfile.musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		}						
-		updatedProfile.systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+		updatedProfile.voiceCallVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 		if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
-			updatedProfile.removable = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+			updatedProfile.alarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
             if (hasTelephony) {
 				if (isRingAndNotificationLinked()) {
 					updatedProfile.ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-		            updatedProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+		            updatedProfile.systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 				} else if (isRingNotificationAndSystemLinked()) {
 					updatedProfile.ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 	            } else {
 	            	updatedProfile.ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-	    			updatedProfile.mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-	    			updatedProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+	    			updatedProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+	    			updatedProfile.systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 	            }			
             } else {
-            	updatedProfile.mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+            	updatedProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                 if (!isNotificationAndSystemLinked()) {
-                	updatedProfile.notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+                	updatedProfile.systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
     			}
             }   		
 		} else {
 			if (isAlarmUnaffectedByRinger()) {
-				updatedProfile.removable = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+				updatedProfile.alarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 			}
 		} 
 		
@@ -762,23 +760,23 @@ public class VolumeController implements TickListener {
 			// The restore writes below must not be seen as user changes on the next tick.
 			setIgnoreChanges(true); // Prevent overwriting	
 			
-			if (profile.removable != updatedProfile.removable) {
-				setStreamVolume(AudioManager.STREAM_ALARM, profile.removable);
-			}
 			if (profile.alarmVolume != updatedProfile.alarmVolume) {
-				setStreamVolume(AudioManager.STREAM_MUSIC, profile.alarmVolume);
+				setStreamVolume(AudioManager.STREAM_ALARM, profile.alarmVolume);
 			}
-			if (profile.mediaVolume != updatedProfile.mediaVolume) {
-				setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.mediaVolume);
+			if (profile.musicVolume != updatedProfile.musicVolume) {
+				setStreamVolume(AudioManager.STREAM_MUSIC, profile.musicVolume);
+			}
+			if (profile.notificationVolume != updatedProfile.notificationVolume) {
+				setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.notificationVolume);
 			}
 			if (profile.ringVolume != updatedProfile.ringVolume) {
 				setStreamVolume(AudioManager.STREAM_RING, profile.ringVolume);
 			}
-			if (profile.notificationVolume != updatedProfile.notificationVolume) {
-				setStreamVolume(AudioManager.STREAM_SYSTEM, profile.notificationVolume);
-			}
 			if (profile.systemVolume != updatedProfile.systemVolume) {
-				setStreamVolume(AudioManager.STREAM_VOICE_CALL, profile.systemVolume);
+				setStreamVolume(AudioManager.STREAM_SYSTEM, profile.systemVolume);
+			}
+			if (profile.voiceCallVolume != updatedProfile.voiceCallVolume) {
+				setStreamVolume(AudioManager.STREAM_VOICE_CALL, profile.voiceCallVolume);
 			}
 			
 			scheduleReset();
@@ -813,23 +811,23 @@ public class VolumeController implements TickListener {
 		if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 			setIgnoreChanges(true); // Prevent overwriting	
 			if (!isAlarmUnaffectedByRinger()) {
-				setStreamVolume(AudioManager.STREAM_ALARM, profile.removable);
+				setStreamVolume(AudioManager.STREAM_ALARM, profile.alarmVolume);
 			}
 			if (hasTelephony) {
 				if (isRingAndNotificationLinked()) {
 					setStreamVolume(AudioManager.STREAM_RING, profile.ringVolume);
-					setStreamVolume(AudioManager.STREAM_SYSTEM, profile.notificationVolume);
+					setStreamVolume(AudioManager.STREAM_SYSTEM, profile.systemVolume);
 				} else if (isRingNotificationAndSystemLinked()) {
 					setStreamVolume(AudioManager.STREAM_RING, profile.ringVolume);
 				} else {
 					setStreamVolume(AudioManager.STREAM_RING, profile.ringVolume);
-					setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.mediaVolume);
-					setStreamVolume(AudioManager.STREAM_SYSTEM, profile.notificationVolume);
+					setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.notificationVolume);
+					setStreamVolume(AudioManager.STREAM_SYSTEM, profile.systemVolume);
 				}                   
             } else {
-		    	setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.mediaVolume);
+		    	setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.notificationVolume);
 		    	if (!isNotificationAndSystemLinked()) {
-		    		setStreamVolume(AudioManager.STREAM_SYSTEM, profile.notificationVolume);
+		    		setStreamVolume(AudioManager.STREAM_SYSTEM, profile.systemVolume);
 		        }
 		    }
 			scheduleReset();

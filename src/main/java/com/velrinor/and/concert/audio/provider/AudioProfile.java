@@ -8,15 +8,15 @@ public class AudioProfile{
 	public int id;
 	public String name;
 	public int type;
-	public int removable;
 	
 	// stream volume setting
 	public int alarmVolume;
-	public int mediaVolume;
-	public int ringVolume;
+	public int musicVolume;
 	public int notificationVolume;
+	public int ringVolume;
 	public int systemVolume;
-	public boolean voice;
+	public int voiceCallVolume;
+	public boolean autoSync;
 	
 	public AudioProfile(){
 		id = -1;
@@ -33,14 +33,14 @@ public class AudioProfile{
 			id = Integer.valueOf(tokens[0]);
 			name = tokens[1];
 			type = Integer.valueOf(tokens[2]);
-			removable = Integer.valueOf(tokens[3]);
-			alarmVolume = Integer.valueOf(tokens[4]);
-			mediaVolume = Integer.valueOf(tokens[5]);
+			alarmVolume = Integer.valueOf(tokens[3]);
+			musicVolume = Integer.valueOf(tokens[4]);
+			notificationVolume = Integer.valueOf(tokens[5]);
 			ringVolume = Integer.valueOf(tokens[6]);
-			notificationVolume = Integer.valueOf(tokens[7]);
-			systemVolume = Integer.valueOf(tokens[8]);
-			// Any voice value other than 1 reads as false.
-			voice = Integer.valueOf(tokens[9]) == 1;
+			systemVolume = Integer.valueOf(tokens[7]);
+			voiceCallVolume = Integer.valueOf(tokens[8]);
+			// Any autoSync value other than 1 reads as false.
+			autoSync = Integer.valueOf(tokens[9]) == 1;
 		} catch (Exception e) {
 			id = -1;
 		}
@@ -51,13 +51,13 @@ public class AudioProfile{
 		profile.id = this.id;
 		profile.name = this.name;
 		profile.type = this.type;
-		profile.removable = this.removable;
 		profile.alarmVolume = this.alarmVolume;
-		profile.mediaVolume = this.mediaVolume;
-		profile.ringVolume = this.ringVolume;
+		profile.musicVolume = this.musicVolume;
 		profile.notificationVolume = this.notificationVolume;
+		profile.ringVolume = this.ringVolume;
 		profile.systemVolume = this.systemVolume;
-		profile.voice = this.voice;
+		profile.voiceCallVolume = this.voiceCallVolume;
+		profile.autoSync = this.autoSync;
 		return profile;
 	}
 	
@@ -71,13 +71,13 @@ public class AudioProfile{
 		sb.append(id).append(":");
 		sb.append(name).append(":");
 		sb.append(type).append(":");
-		sb.append(removable).append(":");
 		sb.append(alarmVolume).append(":");
-		sb.append(mediaVolume).append(":");
-		sb.append(ringVolume).append(":");
+		sb.append(musicVolume).append(":");
 		sb.append(notificationVolume).append(":");
+		sb.append(ringVolume).append(":");
 		sb.append(systemVolume).append(":");
-		sb.append(voice ? 1 : 0);
+		sb.append(voiceCallVolume).append(":");
+		sb.append(autoSync ? 1 : 0);
 		
 		return sb.toString();
 	}
@@ -92,13 +92,13 @@ public class AudioProfile{
 				return (id == previousProfile.id)
 						&& name.equals(previousProfile.name)
 						&& type == previousProfile.type
-						&& removable == previousProfile.removable
-						&& alarmVolume == previousProfile.alarmVolume 
-						&& mediaVolume == previousProfile.mediaVolume
-						&& ringVolume == previousProfile.ringVolume
+						&& alarmVolume == previousProfile.alarmVolume
+						&& musicVolume == previousProfile.musicVolume 
 						&& notificationVolume == previousProfile.notificationVolume
+						&& ringVolume == previousProfile.ringVolume
 						&& systemVolume == previousProfile.systemVolume
-						&& voice == previousProfile.voice;
+						&& voiceCallVolume == previousProfile.voiceCallVolume
+						&& autoSync == previousProfile.autoSync;
 			} catch (Exception e) {
 				return false;
 			}

@@ -174,9 +174,9 @@ public class AudioPreferenceFragment extends PreferenceFragment
 				}
 
 				// check that Normal profile is not volume locked
-				if (!normalProfile.voice) {
-					// voice true means not volume locked.
-					normalProfile.voice = true;
+				if (!normalProfile.autoSync) {
+					// autoSync true means not volume locked.
+					normalProfile.autoSync = true;
 					profileManager.applyProfile(normalProfile);
 				}
 			}

@@ -154,10 +154,10 @@ public class AudioPreferencesLegacyActivity extends BasePreferenceActivity
 				}
 
 				// check that Normal profile is not volume locked
-				if (!normalProfile.voice) {
-					// voice true means not volume locked. It is applied separately, so it also
+				if (!normalProfile.autoSync) {
+					// autoSync true means not volume locked. It is applied separately, so it also
 					// runs when the ringer mode was already 0.
-					normalProfile.voice = true;
+					normalProfile.autoSync = true;
 					profileManager.applyProfile(normalProfile);
 				}
 			}

@@ -105,10 +105,10 @@ public class ConnectTabFragment extends Fragment
             int profileId = index >= 0 && index < profileIds.length ? profileIds[index] : -1;
             AudioProfile profile = profileStore.getProfile(profileId);
             // A profile whose id is -1 shows no lock icon. Otherwise the lock icon appears only
-            // when voice is false.
+            // when autoSync is false.
             boolean inAppProfile = profile.id != -1;
 
-            if (!inAppProfile || profile.voice) {
+            if (!inAppProfile || profile.autoSync) {
                 label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else {
                 label.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_lock_grey, 0);

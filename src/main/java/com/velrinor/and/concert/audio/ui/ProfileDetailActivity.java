@@ -78,13 +78,13 @@ public class ProfileDetailActivity extends NavDrawerActivity
 			// itself.
 			ringerModeSpinner.setSelection(ringerModeValues.indexOf(Integer.valueOf(profile.type)));
 
-			// Each bar shows its stream's field as VolumeController.setProfileVolume keys them.
-			alarmSeek.setProgress(profile.removable);
-			mediaSeek.setProgress(profile.alarmVolume);
-			notificationSeek.setProgress(profile.mediaVolume);
+			// Each bar shows its stream's field.
+			alarmSeek.setProgress(profile.alarmVolume);
+			mediaSeek.setProgress(profile.musicVolume);
+			notificationSeek.setProgress(profile.notificationVolume);
 			ringSeek.setProgress(profile.ringVolume);
-			systemSeek.setProgress(profile.notificationVolume);
-			voiceCallSeek.setProgress(profile.systemVolume);
+			systemSeek.setProgress(profile.systemVolume);
+			voiceCallSeek.setProgress(profile.voiceCallVolume);
 		}
 	}
 
@@ -92,10 +92,10 @@ public class ProfileDetailActivity extends NavDrawerActivity
 	 * Does nothing until the options menu exists. It only changes editedProfile; saving happens
 	 * later.
 	 */
-	private void setVolumeLock(boolean sync) {
+	private void setAutoSync(boolean autoSync) {
 		if (volumeModeItem != null && editedProfile != null) {
-			editedProfile.voice = sync;
-			volumeModeItem.setIcon(volumeModeIcon(sync));
+			editedProfile.autoSync = autoSync;
+			volumeModeItem.setIcon(volumeModeIcon(autoSync));
 		}
 	}
 
@@ -245,12 +245,12 @@ public class ProfileDetailActivity extends NavDrawerActivity
 			}
 
 			// RESULT_OK only when the lock state changed; otherwise the result is left as it was.
-			if (savedProfile.voice != editedProfile.voice) {
+			if (savedProfile.autoSync != editedProfile.autoSync) {
 				//Notify the parent activity that there was a change in volume lock
 				setResult(RESULT_OK);
 			}
-			// Sent whenever the stored profile has voice, even if only volumes changed.
-			if (editedProfile.voice) {
+			// Sent whenever the stored profile has auto sync, even if only volumes changed.
+			if (editedProfile.autoSync) {
 				Intent profileIntent = new Intent("com.velrinor.and.concert.audio.profile_changed");
 				profileIntent.putExtra("profile_id", savedProfile.id);
 				sendBroadcast(profileIntent);
@@ -308,9 +308,9 @@ public class ProfileDetailActivity extends NavDrawerActivity
 		volumeMode.add(0, 2, 1, R.string.profile_volume_lock);
 
 		//get current icon
-		boolean volumeLock = (editedProfile != null) ? editedProfile.voice : true;
+		boolean autoSync = (editedProfile != null) ? editedProfile.autoSync : true;
 		volumeModeItem = volumeMode.getItem();
-		int iconRes = volumeModeIcon(volumeLock);
+		int iconRes = volumeModeIcon(autoSync);
 
 		//set correct icon
 		volumeModeItem.setIcon(iconRes);
@@ -330,12 +330,12 @@ public class ProfileDetailActivity extends NavDrawerActivity
 				break;
 
 			case 1:
-				setVolumeLock(true);
+				setAutoSync(true);
 				handled = true;
 				break;
 
 			case 2:
-				setVolumeLock(false);
+				setAutoSync(false);
 				handled = true;
 				break;
 
@@ -395,20 +395,20 @@ public class ProfileDetailActivity extends NavDrawerActivity
 		int progress = seekBar.getProgress();
 		switch (seekBar.getId()) {
 			case R.id.seek_media:
-				editedProfile.alarmVolume = progress;
+				editedProfile.musicVolume = progress;
 				break;
 
 			case R.id.seek_notification:
-				editedProfile.mediaVolume = progress;
+				editedProfile.notificationVolume = progress;
 				// When notification and system are linked, the system row is removed, so its volume
 				// follows notification.
 				if (!hasTelephony && profileManager.isNotificationAndSystemLinked()) {
-					editedProfile.notificationVolume = progress;
+					editedProfile.systemVolume = progress;
 				}
 				break;
 
 			case R.id.seek_alarm:
-				editedProfile.removable = progress;
+				editedProfile.alarmVolume = progress;
 				break;
 
 			case R.id.seek_ring:
@@ -417,20 +417,20 @@ public class ProfileDetailActivity extends NavDrawerActivity
 				// in setupDrawer.
 				if (hasTelephony) {
 					if (profileManager.isRingAndNotificationLinked()) {
-						editedProfile.mediaVolume = progress;
-					} else if (profileManager.isRingNotificationAndSystemLinked()) {
-						editedProfile.mediaVolume = progress;
 						editedProfile.notificationVolume = progress;
+					} else if (profileManager.isRingNotificationAndSystemLinked()) {
+						editedProfile.notificationVolume = progress;
+						editedProfile.systemVolume = progress;
 					}
 				}
 				break;
 
 			case R.id.seek_system:
-				editedProfile.notificationVolume = progress;
+				editedProfile.systemVolume = progress;
 				break;
 
 			case R.id.seek_voice_call:
-				editedProfile.systemVolume = progress;
+				editedProfile.voiceCallVolume = progress;
 				break;
 		}
 	}

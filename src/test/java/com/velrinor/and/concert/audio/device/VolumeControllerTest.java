@@ -33,12 +33,12 @@ public class VolumeControllerTest {
 	private void store(int id, int type, int level) {
 		AudioProfile profile = controller.getProfile(id);
 		profile.type = type;
-		profile.removable = level;
-		profile.alarmVolume = level + 1;
-		profile.mediaVolume = level + 2;
+		profile.alarmVolume = level;
+		profile.musicVolume = level + 1;
+		profile.notificationVolume = level + 2;
 		profile.ringVolume = level + 3;
-		profile.notificationVolume = level + 4;
-		profile.systemVolume = level + 5;
+		profile.systemVolume = level + 4;
+		profile.voiceCallVolume = level + 5;
 		controller.applyProfile(profile);
 	}
 
@@ -80,8 +80,8 @@ public class VolumeControllerTest {
 		AudioProfile normal = controller.getProfile(0);
 		assertEquals(0, normal.id);
 		assertEquals("Normal", normal.name);
-		assertEquals(9, normal.alarmVolume);
-		assertTrue(normal.voice);
+		assertEquals(9, normal.musicVolume);
+		assertTrue(normal.autoSync);
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, AudioPrefs.getAutoRingerMode(context));
 		// The phone's mode comes back after half a second.
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audioManager.getRingerMode());
@@ -117,7 +117,7 @@ public class VolumeControllerTest {
 	@Test
 	public void tickPutsADriftedStreamBackToTheProfileLevel() {
 		controller.switchProfile(0);
-		int level = controller.getProfile(0).removable;
+		int level = controller.getProfile(0).alarmVolume;
 		audioManager.setStreamVolume(AudioManager.STREAM_ALARM, level + 2, 0);
 
 		// While the controller's own writes are being ignored, nothing is restored.
@@ -131,13 +131,13 @@ public class VolumeControllerTest {
 	@Test
 	public void lockedProfileKeepsEditsOutOfStorageUntilTheNextSwitch() {
 		AudioProfile headset = controller.getProfile(1);
-		headset.voice = false;
+		headset.autoSync = false;
 		controller.applyProfile(headset);
 		controller.switchProfile(1);
 
 		controller.setProfileVolume(AudioManager.STREAM_MUSIC, 6, AudioManager.RINGER_MODE_NORMAL);
 		assertFalse(controller.isProfileValueMatching(AudioManager.STREAM_MUSIC, 1));
-		assertEquals(1, controller.getProfile(1).alarmVolume);
+		assertEquals(1, controller.getProfile(1).musicVolume);
 		controller.switchProfile(1);
 		assertTrue(controller.isProfileValueMatching(AudioManager.STREAM_MUSIC, 1));
 	}

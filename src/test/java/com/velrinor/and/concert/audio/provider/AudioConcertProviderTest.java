@@ -89,8 +89,8 @@ public class AudioConcertProviderTest {
 		AudioProfile restored = AudioProfileBackup.CREATOR.createFromParcel(parcel).profile;
 		parcel.recycle();
 		assertTrue(profile.equals(restored));
-		assertEquals(2, restored.alarmVolume);
-		assertFalse(restored.voice);
+		assertEquals(2, restored.musicVolume);
+		assertFalse(restored.autoSync);
 
 		// A stored form with too few fields gives no profile.
 		assertEquals(-1, new AudioProfile("1:Headset:4").id);

@@ -122,21 +122,21 @@ public class AudioConcertServiceTest {
 	public void volumeChangesAreStoredInAnAutoProfileOnly() {
 		startService();
 		volumeChanged(AudioManager.STREAM_MUSIC, 6);
-		assertEquals(6, controller.getProfile(0).alarmVolume);
+		assertEquals(6, controller.getProfile(0).musicVolume);
 		assertEquals(6, AudioPrefs.getSilentMediaVolume(app));
 
 		AudioProfile normal = controller.getProfile(0);
-		normal.voice = false;
+		normal.autoSync = false;
 		controller.applyProfile(normal);
 		volumeChanged(AudioManager.STREAM_MUSIC, 8);
-		assertEquals(6, controller.getProfile(0).alarmVolume);
+		assertEquals(6, controller.getProfile(0).musicVolume);
 
 		// The controller's own writes are not recorded either.
-		normal.voice = true;
+		normal.autoSync = true;
 		controller.applyProfile(normal);
 		VolumeController.setIgnoreChanges(true);
 		volumeChanged(AudioManager.STREAM_MUSIC, 9);
-		assertEquals(6, controller.getProfile(0).alarmVolume);
+		assertEquals(6, controller.getProfile(0).musicVolume);
 	}
 
 	@Test

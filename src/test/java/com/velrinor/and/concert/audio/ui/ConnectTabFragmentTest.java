@@ -70,7 +70,7 @@ public class ConnectTabFragmentTest {
 		// A priority change moves the highlight; a locked profile shows its lock.
 		VolumeController controller = VolumeController.create(activity);
 		AudioProfile bluetooth = controller.getProfile(2);
-		bluetooth.voice = false;
+		bluetooth.autoSync = false;
 		controller.applyProfile(bluetooth);
 		AudioPrefs.setConnectPriority(activity, 2);
 		activity.sendBroadcast(new Intent("com.velrinor.and.concert.audio.ACTION_CONNECT_PRIORITY_CHANGED")

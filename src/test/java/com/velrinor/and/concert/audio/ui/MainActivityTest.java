@@ -124,7 +124,7 @@ public class MainActivityTest {
 	public void resetDialogBringsBackTheDefaultProfiles() {
 		VolumeController controller = VolumeController.create(activity);
 		AudioProfile headset = controller.getProfile(1);
-		headset.alarmVolume = 9;
+		headset.musicVolume = 9;
 		controller.applyProfile(headset);
 
 		ResetDefaultsDialogFragment.newInstance().show(activity.getSupportFragmentManager(), "reset");
@@ -132,6 +132,6 @@ public class MainActivityTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, controller.getProfile(1).alarmVolume);
+		assertEquals(1, controller.getProfile(1).musicVolume);
 	}
 }

@@ -53,8 +53,8 @@ public class ProfileDetailActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		VolumeController controller = VolumeController.create(activity);
 		AudioProfile stored = controller.getProfile(1);
-		assertEquals(5, stored.alarmVolume);
-		assertFalse(stored.voice);
+		assertEquals(5, stored.musicVolume);
+		assertFalse(stored.autoSync);
 
 		controller.switchProfile(1);
 		AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
@@ -87,10 +87,10 @@ public class ProfileDetailActivityTest {
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audioManager.getRingerMode());
 		assertEquals(2, audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		AudioProfile stored = controller.getProfile(2);
-		assertEquals(3, stored.removable);
-		assertEquals(4, stored.mediaVolume);
+		assertEquals(3, stored.alarmVolume);
+		assertEquals(4, stored.notificationVolume);
 		assertEquals(5, stored.ringVolume);
-		assertEquals(6, stored.notificationVolume);
-		assertTrue(stored.voice);
+		assertEquals(6, stored.systemVolume);
+		assertTrue(stored.autoSync);
 	}
 }

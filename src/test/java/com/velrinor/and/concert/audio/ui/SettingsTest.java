@@ -107,7 +107,7 @@ public class SettingsTest {
 		VolumeController controller = VolumeController.create(context);
 		AudioProfile normal = controller.getProfile(0);
 		normal.type = 3;
-		normal.voice = false;
+		normal.autoSync = false;
 		controller.applyProfile(normal);
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
@@ -116,7 +116,7 @@ public class SettingsTest {
 		pref.getOnPreferenceChangeListener().onPreferenceChange(pref, false);
 		AudioProfile stored = controller.getProfile(0);
 		assertEquals(0, stored.type);
-		assertTrue(stored.voice);
+		assertTrue(stored.autoSync);
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, AudioPrefs.getAutoRingerMode(context));
 	}
 }

@@ -1,7 +1,8 @@
 package com.velrinor.and.concert.audio.device;
 
 /**
- * Puts back the ringer mode that was changed to normal for the stream-link probe.
+ * Puts back the ringer mode that was changed to normal for the stream-link probe, or while the
+ * normal profile was first captured.
  */
 class DelayedRingerRestore implements Runnable {
     final VolumeController controller;

@@ -254,7 +254,7 @@ public class VolumeController implements TickListener {
 					profile.autoSync = true;
 					applyProfile(profile);
 					if (mode != AudioManager.RINGER_MODE_NORMAL) {	
-						volumeHandler.postDelayed(new DelayedRingerRestoreAlt(this, mode), 500);
+						volumeHandler.postDelayed(new DelayedRingerRestore(this, mode), 500);
 					}
 				} else {
 					profile = new AudioProfile(serialized);

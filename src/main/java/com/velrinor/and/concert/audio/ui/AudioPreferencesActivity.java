@@ -25,7 +25,7 @@ public class AudioPreferencesActivity extends NavDrawerActivity {
 						.replace(R.id.content, new AudioPreferenceFragment())
 						.commit();
 			}
-			getHelper().setUp();
+			getAdController().setUp();
 		} else {
 			Intent legacyIntent = new Intent(this, AudioPreferencesLegacyActivity.class);
 			startActivity(legacyIntent);

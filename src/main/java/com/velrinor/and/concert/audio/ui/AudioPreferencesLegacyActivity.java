@@ -104,7 +104,7 @@ public class AudioPreferencesLegacyActivity extends BasePreferenceActivity
 		profileManager = VolumeController.create(this);
 
 		bindPreferences();
-		getHelper().setUp();
+		getAdController().setUp();
 	}
 
 	@Override

@@ -5,30 +5,30 @@ import android.preference.PreferenceActivity;
 import com.velrinor.and.concert.audio.device.AdController;
 
 public abstract class BasePreferenceActivity extends PreferenceActivity {
-    final AdController helper = AdController.create(this);
+    final AdController adController = AdController.create(this);
 
-    protected AdController getHelper() {
-        return helper;
+    protected AdController getAdController() {
+        return adController;
     }
 
     /**
-     * An exception from super.onDestroy is swallowed so the helper is still destroyed.
+     * An exception from super.onDestroy is swallowed so the ad controller is still destroyed.
      */
     protected void onDestroy() {
         try {
             super.onDestroy();
         } catch (Exception ignore) {
         }
-        helper.destroy();
+        adController.destroy();
     }
 
     protected void onPause() {
         super.onPause();
-        helper.pause();
+        adController.pause();
     }
 
     protected void onResume() {
         super.onResume();
-        helper.resume();
+        adController.resume();
     }
 }

@@ -43,7 +43,7 @@ public class MainActivity extends NavDrawerActivity {
 		}
 	}
 
-	private void setupDrawer() {
+	private void setupConnectService() {
 		// start the service if it is not running yet
 		if (SettingsPrefs.isConnectServiceEnabled(this)) {
 			if (!DeviceUtils.isServiceRunning(this, AudioConcertService.class)) {
@@ -68,8 +68,8 @@ public class MainActivity extends NavDrawerActivity {
 		setContentView(R.layout.activity_main_drawer);
 
 		setupTabs(savedInstanceState);
-		setupDrawer();
-		getHelper().setUp();
+		setupConnectService();
+		getAdController().setUp();
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public abstract class NavDrawerActivity extends ActionBarActivity {
 
     private ListView drawerList;
 
-    protected final AdController helper = AdController.create(this);
+    protected final AdController adController = AdController.create(this);
 
     /**
      * Ids outside 0 to 2 fall through and do nothing.
@@ -164,8 +164,8 @@ public abstract class NavDrawerActivity extends ActionBarActivity {
         }
     }
 
-    protected AdController getHelper() {
-        return helper;
+    protected AdController getAdController() {
+        return adController;
     }
 
     /**
@@ -198,7 +198,7 @@ public abstract class NavDrawerActivity extends ActionBarActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        helper.destroy();
+        adController.destroy();
     }
 
     /**
@@ -212,7 +212,7 @@ public abstract class NavDrawerActivity extends ActionBarActivity {
 
     protected void onPause() {
         super.onPause();
-        helper.pause();
+        adController.pause();
     }
 
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -222,6 +222,6 @@ public abstract class NavDrawerActivity extends ActionBarActivity {
 
     protected void onResume() {
         super.onResume();
-        helper.resume();
+        adController.resume();
     }
 }

@@ -100,14 +100,14 @@ public class ProfileDetailActivity extends NavDrawerActivity
 	}
 
 	/**
-	 * ringerModeSpinner must be found before loadDrawerItems, or populateDrawerList returns
-	 * without filling the spinner.
+	 * ringerModeSpinner must be found before loadRingerModeItems, or populateRingerModeSpinner
+	 * returns without filling the spinner.
 	 */
-	private void setupDrawer() {
+	private void setupViews() {
 		ringerModeSpinner = (Spinner)findViewById(R.id.ringer_mode_spinner);
 
 		//build ringer mode choices
-		loadDrawerItems();
+		loadRingerModeItems();
 
 		//find seek bars and text
 		alarmSeek = (SeekBar)findViewById(R.id.seek_alarm);
@@ -176,7 +176,7 @@ public class ProfileDetailActivity extends NavDrawerActivity
 	 * Lollipop without silent detection gets [0, 1, 3], and profile 5 before Lollipop gets [1, 2,
 	 * 3, 4].
 	 */
-	private void loadDrawerItems() {
+	private void loadRingerModeItems() {
 		//build ringer mode choices
 		ringerModeValues.clear();
 		int pId = savedProfile.id;
@@ -192,10 +192,10 @@ public class ProfileDetailActivity extends NavDrawerActivity
 		if (pId != 0) {
 			ringerModeValues.add(4);
 		}
-		populateDrawerList();
+		populateRingerModeSpinner();
 	}
 
-	private void populateDrawerList() {
+	private void populateRingerModeSpinner() {
 		if (null == ringerModeSpinner) {
 			return;
 		} else {
@@ -293,9 +293,9 @@ public class ProfileDetailActivity extends NavDrawerActivity
 			editedProfile = savedProfile.copy();
 
 			// Views and listeners must exist before applyProfile sets their values.
-			setupDrawer();
+			setupViews();
 			applyProfile(savedProfile);
-			getHelper().setUp();
+			getAdController().setUp();
 		}
 	}
 
@@ -414,7 +414,7 @@ public class ProfileDetailActivity extends NavDrawerActivity
 			case R.id.seek_ring:
 				editedProfile.ringVolume = progress;
 				// Mirrors the ring value into the streams whose rows were merged into the ring row
-				// in setupDrawer.
+				// in setupViews.
 				if (hasTelephony) {
 					if (profileManager.isRingAndNotificationLinked()) {
 						editedProfile.notificationVolume = progress;

@@ -41,11 +41,11 @@ public class AudioConcertProvider extends ContentProvider {
 		case 2:
 			// Path segment 1 is the row id; "#" ensures digits, so parseLong only fails past the
 			// long range.
-			long id2 = Long.parseLong(uri.getPathSegments().get(1));
+			long rowId = Long.parseLong(uri.getPathSegments().get(1));
 			// The caller's where is parenthesised so an OR inside it stays within this row. For
 			// example, "a=1 OR b=2" becomes "_id=5 AND (a=1 OR b=2)".
 			delCount = db.delete(ProfileContract.TABLE,
-					ProfileContract.Profile._ID + "=" + id2
+					ProfileContract.Profile._ID + "=" + rowId
 					+ (!TextUtils.isEmpty(where) ? " AND ("
 							+ where + ")" : ""), selectionArgs);
 			break;
@@ -145,9 +145,9 @@ public class AudioConcertProvider extends ContentProvider {
 		switch (uriMatcher.match(uri)) {
 		// Only single-row updates are allowed. The caller's where and selectionArgs are ignored.
 		case 2:
-			long id2 = Long.parseLong(uri.getPathSegments().get(1));
+			long rowId = Long.parseLong(uri.getPathSegments().get(1));
 			updateCount = db.update(ProfileContract.TABLE, values,
-					ProfileContract.Profile._ID + "=" + id2, null);
+					ProfileContract.Profile._ID + "=" + rowId, null);
 			getContext().getContentResolver().notifyChange(uri, null);
 			break;
 		default:

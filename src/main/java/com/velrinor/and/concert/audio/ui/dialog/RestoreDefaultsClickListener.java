@@ -4,16 +4,15 @@ import android.content.DialogInterface;
 
 class RestoreDefaultsClickListener implements DialogInterface.OnClickListener {
 
-	final RestoreDefaultsDialogFragment dialog;
-	RestoreDefaultsClickListener(RestoreDefaultsDialogFragment dialog) {
-		this.dialog = dialog;
+	final RestoreDefaultsDialogFragment fragment;
+	RestoreDefaultsClickListener(RestoreDefaultsDialogFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	@Override
     public void onClick(DialogInterface dialog, int whichButton) {
 
-        // Forwards the OK press to the listener given to newInstance; the dialog parameter shadows
-        // the fragment field.
-        this.dialog.listener.onConfirm(dialog, whichButton);
+        // Forwards the OK press to the listener given to newInstance.
+        fragment.listener.onConfirm(dialog, whichButton);
     }
 }
